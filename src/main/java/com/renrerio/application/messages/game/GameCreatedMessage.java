@@ -1,0 +1,13 @@
+package com.renrerio.application.messages.game;
+
+import com.renrerio.application.messages.GenericMessage;
+
+/**
+ * Has no payload values; only its type and source matter.
+ */
+public class GameCreatedMessage extends GenericMessage{
+
+    public GameCreatedMessage(Object source) {
+        super(source);
+    }
+}

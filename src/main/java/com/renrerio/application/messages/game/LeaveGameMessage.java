@@ -1,0 +1,8 @@
+package com.renrerio.application.messages.game;
+
+/**
+ * Has no fields; only its type distinguishes it.
+ */
+public class LeaveGameMessage {
+
+}

@@ -1,0 +1,11 @@
+package com.renrerio.application.messages.system;
+
+/**
+ * Has no fields; only its type distinguishes it.
+ */
+public class FullScreenRequestMessage {
+
+    public FullScreenRequestMessage(){
+
+    }
+}

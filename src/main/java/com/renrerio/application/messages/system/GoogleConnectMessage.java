@@ -1,0 +1,7 @@
+package com.renrerio.application.messages.system;
+
+/**
+ * Has no fields; only its type distinguishes it.
+ */
+public class GoogleConnectMessage {
+}

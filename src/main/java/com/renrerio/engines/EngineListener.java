@@ -1,0 +1,26 @@
+package com.renrerio.engines;
+
+import com.renrerio.game.model.Move;
+
+import java.util.List;
+
+/**
+ * Receives engine start and stop notices plus search statistics, current move, depth and onPV
+ * updates.
+ */
+public interface EngineListener {
+
+	public void onStats(long nodes, int i, int time);
+
+	public void onCurrMove(Move move, int i);
+
+	public void onPV(int i, int depth, int score, long nodes, int time,
+					 boolean upperBound, boolean lowerBound, boolean mate, List<Move> variant);
+
+	public void onDepth(int p);
+
+	public void onStartEngine();
+
+	public void onStopEngine();
+
+}

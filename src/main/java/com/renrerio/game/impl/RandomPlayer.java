@@ -1,0 +1,51 @@
+package com.renrerio.game.impl;
+
+import com.renrerio.game.Game;
+import com.renrerio.game.model.impl.MoveGen;
+import com.renrerio.game.model.impl.MoveImpl;
+import com.renrerio.game.model.impl.PositionImpl;
+import com.renrerio.game.network.OnlinePlayer;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+public class RandomPlayer extends OnlinePlayer {
+    public RandomPlayer(String playerId) {
+        super(playerId);
+    }
+
+    Random r = new Random();
+
+    /**
+     * Picks a random legal move and sleeps for the move time before playing it, which blocks the
+     * calling thread for 2 to 6 seconds.
+     */
+    public void yourTurn(Game game) {
+        final PositionImpl impl = (PositionImpl) game.getChessboard().getPosition();
+        final ArrayList<MoveImpl> moveList = MoveGen.instance.legalMoves(impl);
+        if (moveList.size() > 0) {
+            int index = (moveList.size() - 1);
+            if(index > 0) {
+                // nextInt(index) returns a value from 0 to size-2. With one legal move the index
+                // stays 0.
+                index = r.nextInt(index);
+            }
+            final MoveImpl move = moveList.get(index);
+            int moveTime = 2000;
+            // The move time ranges from 2000 to 5999 ms, and the same value is used as the sleep.
+            moveTime += r.nextInt(4000);
+            move.setMoveTime(moveTime);
+            long delay = moveTime;
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            move(game.getId(), move);
+        } else {
+            System.out.println("No move moves !!!");
+        }
+
+    }
+}
