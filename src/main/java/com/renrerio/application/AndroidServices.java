@@ -11,7 +11,7 @@ import android.os.Build;
 import com.renrerio.R;
 import com.renrerio.services.GamesService;
 import com.renrerio.services.LogService;
-import com.renrerio.services.LogServiceImpl;
+import com.renrerio.services.impl.LogServiceImpl;
 import com.renrerio.services.LogsFactory;
 import com.renrerio.services.Services;
 import com.renrerio.services.impl.PlayersServiceImpl;
