@@ -1,0 +1,5 @@
+package com.renrerio.game.model;
+
+public enum Color {
+    WHITE, BLACK
+}

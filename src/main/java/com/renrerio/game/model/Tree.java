@@ -1,0 +1,8 @@
+package com.renrerio.game.model;
+
+public interface Tree {
+
+    Node getRoot();
+
+    Node getSelectedNode();
+}
