@@ -147,7 +147,7 @@ public class ChessboardImpl implements Chessboard {
     }
 
     @Override
-    public long getClockTime(Color color) {
+    public synchronized long getClockTime(Color color) {
         return clockTime[color.ordinal()];
     }
 
