@@ -85,7 +85,7 @@ public final class Utils {
         try {
             return DateUtils.formatDateTime(context, format.parse(dbDateTime).getTime(),
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_MONTH);
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return dbDateTime;
         }
     }

@@ -32,8 +32,9 @@ public class OnlineGameProtocol {
 
     public static void handleGameData(OnlineGame game, byte[] data) {
         Player remote = game.config.remotePlayer;
-        if (remote == null || data == null || data.length == 0) {
-            LOG.warning("handleGameData :: no remote player or no data");
+        // The remote identity may not have arrived yet.
+        if (remote == null) {
+            LOG.warning("handleGameData :: no remote player yet");
             return;
         }
         String id = game.getId();
