@@ -16,6 +16,7 @@ import com.renrerio.ui.activities.ActivityOnlineGame;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
@@ -28,6 +29,8 @@ import java.util.concurrent.Callable;
 public class Host {
     public ApplicationContext app;
     public ActivityController<ActivityOnlineGame> controller;
+    /** The running MainService: a later start command goes to it, as the system delivers one. */
+    public ServiceController<MainService> mainService;
 
     public static final int[][] ACHIEVEMENTS = {
             {R.string.achievement_pawn, 5}, {R.string.achievement_knight, 10}, {R.string.achievement_bishop, 25},
@@ -49,7 +52,7 @@ public class Host {
         Intent intent;
         while ((intent = shadowOf((Application) app).getNextStartedService()) != null) {
             if (MainService.class.getName().equals(intent.getComponent().getClassName()))
-                Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
+                mainService = Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
         }
     }
 
