@@ -9,6 +9,7 @@ import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessageReceivedListener;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
+import com.google.android.gms.games.multiplayer.realtime.RoomStatusUpdateListener;
 import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
 import com.google.gson.Gson;
 import com.renrerio.R;
@@ -33,13 +34,16 @@ import java.util.List;
  * first byte 11 identity (JSON), 7 chat, 12 ping, 13 pong; any other first byte is game data. Like the app, it claims
  * a colour (field claim) on connecting and settles a clash as ApplicationState does (the lower id takes black).
  */
-public class Opponent implements Connection, RoomUpdateListener, RealTimeMessageReceivedListener, OnInvitationReceivedListener {
+public class Opponent implements Connection, RoomUpdateListener, RoomStatusUpdateListener, RealTimeMessageReceivedListener,
+        OnInvitationReceivedListener {
     public final GoogleApiClient client;
     public OnlinePlayer player;
     public OnlineGame game;
     public Color claim = Color.BLACK;
     public Room room;
     public boolean connected;
+    /** Its room heard the invited player decline, or the other player leave. */
+    public boolean declined, peerLeft;
     public IdentityMessage remote;
     public final List<Invitation> invitations = new ArrayList<>();
     public final List<String> chats = new ArrayList<>();
@@ -75,11 +79,12 @@ public class Opponent implements Connection, RoomUpdateListener, RealTimeMessage
 
     public void join(Invitation invitation) {
         variant = invitation.getVariant();
-        Games.RealTimeMultiplayer.join(client, RoomConfig.builder(this).setMessageReceivedListener(this)
+        Games.RealTimeMultiplayer.join(client, RoomConfig.builder(this).setRoomStatusUpdateListener(this).setMessageReceivedListener(this)
                 .setInvitationIdToAccept(invitation.getInvitationId()).build());
     }
 
     public void decline(Invitation invitation) {
+        invitations.remove(invitation);
         Games.RealTimeMultiplayer.declineInvitation(client, invitation.getInvitationId());
     }
 
@@ -114,7 +119,7 @@ public class Opponent implements Connection, RoomUpdateListener, RealTimeMessage
 
     private void create(RoomConfig.Builder builder, int variant) {
         this.variant = variant;
-        Games.RealTimeMultiplayer.create(client, builder.setVariant(variant).setMessageReceivedListener(this).build());
+        Games.RealTimeMultiplayer.create(client, builder.setVariant(variant).setRoomStatusUpdateListener(this).setMessageReceivedListener(this).build());
     }
 
     private void send(int type, String text, boolean reliable) {
@@ -175,6 +180,27 @@ public class Opponent implements Connection, RoomUpdateListener, RealTimeMessage
         identity.color = claim;
         send(11, new Gson().toJson(identity), true);
     }
+
+    @Override
+    public void onPeerDeclined(Room room, List<String> participantIds) {
+        declined = true;
+    }
+
+    @Override
+    public void onPeerLeft(Room room, List<String> participantIds) {
+        peerLeft = true;
+    }
+
+    public void onRoomConnecting(Room room) {}
+    public void onRoomAutoMatching(Room room) {}
+    public void onPeerInvitedToRoom(Room room, List<String> participantIds) {}
+    public void onPeerJoined(Room room, List<String> participantIds) {}
+    public void onConnectedToRoom(Room room) {}
+    public void onDisconnectedFromRoom(Room room) {}
+    public void onPeersConnected(Room room, List<String> participantIds) {}
+    public void onPeersDisconnected(Room room, List<String> participantIds) {}
+    public void onP2PConnected(String participantId) {}
+    public void onP2PDisconnected(String participantId) {}
 
     @Override
     public void onInvitationReceived(Invitation invitation) {
