@@ -159,7 +159,7 @@ public class GamesService {
      */
     private static RatingChange getPlayerRatingChange(Color color , TimeCtrl timeCtrl , int ratingChange , Result result) {
         Rating.TYPE type = Utils.getGameType(timeCtrl);
-        RatingChange change = new RatingChange(type , ratingChange , result.getValue()==Result.VALUE.WHITE_WIN , result.getValue()==Result.VALUE.DRAW);
+        RatingChange change = new RatingChange(type , ratingChange , result.getValue()==(color==Color.WHITE ? Result.VALUE.WHITE_WIN : Result.VALUE.BLACK_WIN) , result.getValue()==Result.VALUE.DRAW);
         return change;
     }
     /**
@@ -171,7 +171,7 @@ public class GamesService {
         Rating.TYPE type = Utils.getGameType(timeCtrl);
         RatingChange change = new RatingChange(type ,
                 cursor.getInt(cursor.getColumnIndex(color==Color.WHITE ? "white_rating_change" : "black_rating_change" ))  ,
-                result.getValue()== Result.VALUE.WHITE_WIN , result.getValue()==Result.VALUE.DRAW);
+                result.getValue()== (color==Color.WHITE ? Result.VALUE.WHITE_WIN : Result.VALUE.BLACK_WIN) , result.getValue()==Result.VALUE.DRAW);
         return change;
     }
 
