@@ -6,6 +6,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.renrerio.game.TimeCtrl;
 import com.renrerio.game.model.impl.PositionImpl;
 import com.renrerio.game.model.impl.TextIO;
@@ -14,6 +15,7 @@ import com.renrerio.game.network.OnlineGame;
 import com.renrerio.game.network.OnlineGameConfig;
 import com.renrerio.game.network.OnlinePlayer;
 import com.renrerio.services.GamesService;
+import com.renrerio.start.Host;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,6 +71,18 @@ public class Screen {
         View view = text(text);
         if (view == null) throw new AssertionError("not on screen: " + text);
         tap(view);
+    }
+
+    /** Opens a saved game as a user does: the menu's Options sheet, My games, the row naming `name`, Analyze. */
+    public static void openSavedGame(Host host, String name) throws Exception {
+        tap(find(v -> v instanceof FloatingActionButton && "Options".equals(((FloatingActionButton) v).getTitle())));
+        host.idleUntil(() -> text("My games") != null, 3000);
+        tap("My games");
+        host.idleUntil(() -> text(name) != null, 3000);
+        tap(name);
+        host.idleUntil(() -> text("Analyze") != null, 3000);
+        tap("Analyze");
+        host.idleUntil(() -> false, 1000);
     }
 
     /**
