@@ -85,11 +85,8 @@ public class Screen {
         host.idleUntil(() -> false, 1000);
     }
 
-    /**
-     * Saves a rated 5-minute game as the app does when one finishes: the moves (uci) are played, then the player
-     * `loser` resigns.
-     */
-    public static void saveGame(OnlinePlayer local, OnlinePlayer white, OnlinePlayer black, OnlinePlayer loser, String... moves) {
+    /** A rated 5-minute game between white and black, ready, seen from `local`, on a connection that goes nowhere. */
+    public static OnlineGame game(OnlinePlayer local, OnlinePlayer white, OnlinePlayer black) {
         Connection none = new Connection() {
             public void connect(String playerId) { }
             public String getDestinationId() { return null; }
@@ -101,9 +98,19 @@ public class Screen {
         OnlineGame game = new OnlineGame(new OnlineGameConfig().setConnection(none).withGameId("saved").withLocalPlayer(local)
                 .withWhitePlayer(white).withBlackPlayer(black).withTimeCtrl(new TimeCtrl(300000, 0)).withGameVariant(1005001500));
         game.ready();
+        return game;
+    }
+
+    public static void move(OnlineGame game, OnlinePlayer player, String uci) {
+        player.move(game.getId(), TextIO.uciStringToMove(uci, (PositionImpl) game.getChessboard().getPosition()));
+    }
+
+    /** Saves a game as the app does when one finishes: the moves (uci) are played, then the player `loser` resigns. */
+    public static void saveGame(OnlinePlayer local, OnlinePlayer white, OnlinePlayer black, OnlinePlayer loser, String... moves) {
+        OnlineGame game = game(local, white, black);
         for (int i = 0; i < moves.length; i++)
-            (i % 2 == 0 ? white : black).move("saved", TextIO.uciStringToMove(moves[i], (PositionImpl) game.getChessboard().getPosition()));
-        loser.resign("saved");
+            move(game, i % 2 == 0 ? white : black, moves[i]);
+        loser.resign(game.getId());
         GamesService.saveGame(local.getId(), game);
     }
 }
