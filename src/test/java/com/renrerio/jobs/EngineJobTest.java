@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.renrerio.R;
 import com.renrerio.application.AndroidServices;
-import com.renrerio.application.StateType;
 import com.renrerio.game.model.impl.MoveGen;
 import com.renrerio.game.model.impl.MoveImpl;
 import com.renrerio.game.model.impl.PositionImpl;
@@ -26,17 +25,19 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 12: the CPU tab's switch analyses the board's position (depth, score, PV in SAN); off, leaving the tab or stepping stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineJobTest {
-    Host host = new Host();
+    Steps steps;
+    Host host;
     ActivityOnlineGame activity;
 
     @Test
     public void analyseAndStop() throws Exception {
-        activity = host.start();
-        assertTrue(host.idleUntilState(StateType.ONLINE, 30000));
+        steps = new Steps();
+        host = steps.host;
+        activity = steps.activity;
         OnlinePlayer me = (OnlinePlayer) AndroidServices.Players.getCurrentPlayer();
         OnlinePlayer copy = new OnlinePlayer(me.getId(), me.getName()), bob = new OnlinePlayer("gBob", "Bob");
         Screen.saveGame(copy, copy, bob, bob, "e2e4", "e7e5", "g1f3");
-        Screen.openSavedGame(host, "Bob");
+        Screen.openSavedGame(steps, "Bob");
         activity.findViewById(R.id.gameNavNextimageButton).performClick();
         activity.findViewById(R.id.gameNavNextimageButton).performClick();
 

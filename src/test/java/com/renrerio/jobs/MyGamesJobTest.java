@@ -6,10 +6,8 @@ import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.renrerio.R;
 import com.renrerio.application.AndroidServices;
-import com.renrerio.application.StateType;
 import com.renrerio.game.model.Chessboard;
 import com.renrerio.game.model.Color;
 import com.renrerio.game.network.OnlineGame;
@@ -26,12 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 11: My games from the menu's sheet, newest first; delete one; open one for analysis with ECO and book. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGamesJobTest {
-    Host host = new Host();
-
     @Test
     public void listDeleteAndAnalyse() throws Exception {
-        ActivityOnlineGame activity = host.start();
-        assertTrue(host.idleUntilState(StateType.ONLINE, 30000));
+        Steps steps = new Steps();
+        Host host = steps.host;
+        ActivityOnlineGame activity = steps.activity;
         OnlinePlayer me = (OnlinePlayer) AndroidServices.Players.getCurrentPlayer();
         OnlinePlayer ann = new OnlinePlayer("gAnn", "Ann"), bob = new OnlinePlayer("gBob", "Bob");
         OnlinePlayer meWhite = new OnlinePlayer(me.getId(), me.getName()), meBlack = new OnlinePlayer(me.getId(), me.getName());
@@ -45,8 +42,7 @@ public class MyGamesJobTest {
         assertFalse(GamesService.getPlayerRatingChange(Color.WHITE, cursor).onWin);
         cursor.close();
 
-        Screen.tap(Screen.find(v -> v instanceof FloatingActionButton && "Options".equals(((FloatingActionButton) v).getTitle())));
-        host.idleUntil(() -> Screen.text("My games") != null, 3000);
+        steps.clickMenu(R.string.title_options);
         Screen.tap("My games");
         host.idleUntil(() -> Screen.text("Ann") != null, 3000);
         ListView list = (ListView) Screen.find(v -> v.getId() == R.id.myGamesListView);
@@ -79,27 +75,27 @@ public class MyGamesJobTest {
         activity.findViewById(R.id.gameNavNextimageButton).performClick();
         activity.findViewById(R.id.gameNavNextimageButton).performClick();
         host.idleUntil(() -> false, 300);
-        assertEquals("ECO: C20, King's Pawn Game", text(activity, R.id.ecoTextView));
-        assertEquals("ECO: C20, King's Pawn Game", text(activity, R.id.bookEcoView));
-        assertTrue(text(activity, R.id.bookMovesTextView).contains("2.Nf3  80 games"));
+        assertEquals("ECO: C20, King's Pawn Game", text(R.id.ecoTextView));
+        assertEquals("ECO: C20, King's Pawn Game", text(R.id.bookEcoView));
+        assertTrue(text(R.id.bookMovesTextView).contains("2.Nf3  80 games"));
         activity.findViewById(R.id.gameNavBackImageButton).performClick();
         host.idleUntil(() -> false, 300);
-        assertEquals("ECO: B00, King's Pawn Opening", text(activity, R.id.ecoTextView));
-        assertTrue(text(activity, R.id.bookMovesTextView).contains("1...e5  35 games"));
+        assertEquals("ECO: B00, King's Pawn Opening", text(R.id.ecoTextView));
+        assertTrue(text(R.id.bookMovesTextView).contains("1...e5  35 games"));
 
         GameNodeView nf3 = (GameNodeView) Screen.text("2.Nf3");
         Screen.tap(nf3);
         host.idleUntil(() -> false, 300);
         assertSame(nf3.getNode(), game.getChessboard().getMovesTree().getSelectedNode());
-        assertEquals("ECO: C40, King's Knight Opening", text(activity, R.id.ecoTextView));
-        assertTrue(text(activity, R.id.bookMovesTextView).contains("2...Nc6  80 games"));
+        assertEquals("ECO: C40, King's Knight Opening", text(R.id.ecoTextView));
+        assertTrue(text(R.id.bookMovesTextView).contains("2...Nc6  80 games"));
     }
 
     private static String rowText(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 
-    private static String text(ActivityOnlineGame activity, int id) {
+    private static String text(int id) {
         return ((TextView) Screen.find(v -> v.getId() == id)).getText().toString();
     }
 }

@@ -2,7 +2,6 @@ package com.renrerio.jobs;
 
 import static org.junit.Assert.*;
 
-import com.renrerio.application.StateType;
 import com.renrerio.game.Game;
 import com.renrerio.game.impl.RandomPlayer;
 import com.renrerio.game.model.Color;
@@ -12,7 +11,6 @@ import com.renrerio.game.model.impl.MoveImpl;
 import com.renrerio.game.model.impl.PositionImpl;
 import com.renrerio.game.network.OnlineGame;
 import com.renrerio.game.network.OnlinePlayer;
-import com.renrerio.start.Host;
 import com.renrerio.util.Utils;
 
 import org.junit.Test;
@@ -28,9 +26,7 @@ public class RandomPlayerJobTest {
 
     @Test
     public void playsALegalMove() throws Exception {
-        Host host = new Host();
-        host.start();
-        assertTrue(host.idleUntilState(StateType.ONLINE, 30000));
+        new Steps();
         OnlinePlayer ann = new OnlinePlayer("gAnn", "Ann");
         RandomPlayer random = new RandomPlayer("gRandom");
         OnlineGame game = Screen.game(ann, random, ann);

@@ -6,7 +6,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.renrerio.R;
 import com.renrerio.game.TimeCtrl;
 import com.renrerio.game.model.impl.PositionImpl;
 import com.renrerio.game.model.impl.TextIO;
@@ -74,9 +74,9 @@ public class Screen {
     }
 
     /** Opens a saved game as a user does: the menu's Options sheet, My games, the row naming `name`, Analyze. */
-    public static void openSavedGame(Host host, String name) throws Exception {
-        tap(find(v -> v instanceof FloatingActionButton && "Options".equals(((FloatingActionButton) v).getTitle())));
-        host.idleUntil(() -> text("My games") != null, 3000);
+    public static void openSavedGame(Steps steps, String name) throws Exception {
+        Host host = steps.host;
+        steps.clickMenu(R.string.title_options);
         tap("My games");
         host.idleUntil(() -> text(name) != null, 3000);
         tap(name);
