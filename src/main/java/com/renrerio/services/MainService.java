@@ -39,6 +39,7 @@ import com.renrerio.game.network.OnlineGameConfig;
 import com.renrerio.game.network.OnlinePlayer;
 import com.renrerio.services.google.GameHelper;
 import com.renrerio.services.google.GameHelperUtils;
+import com.renrerio.util.PlayerUtils;
 import com.renrerio.util.Utils;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
@@ -442,6 +443,8 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
     public void onInvitationReceived(Invitation invitation)
     {
         LOG.debug("onInvitationReceived :: " + invitation.getInvitationId());
+        PlayerUtils.gpsPlayerToPlayer(invitation.getInviter().getPlayer());
+        NotificationsHelper.showInvitationNotification(this, invitation);
 
         BusProvider.getInstance().post(new InvitationReceivedMessage(invitation));
     }

@@ -25,6 +25,8 @@ import com.renrerio.game.network.OnlineGameConfig;
 import com.renrerio.game.network.OnlinePlayer;
 import com.renrerio.start.Host;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,10 +54,10 @@ public class Opponent implements Connection, RoomUpdateListener, RoomStatusUpdat
     private String remoteId;
     private final List<ConnectionMessageCallback> callbacks = new ArrayList<>();
 
-    /** Signs the account in to the stand-in server and listens for invitations. */
+    /** Signs the account in to the stand-in server (the host only runs the looper) and listens for invitations. */
     public Opponent(Host host, String account) throws Exception {
-        leaderboard = host.app.getString(R.string.leaderboard_time);
-        client = new GoogleApiClient.Builder(host.app).setAccountName(account).build();
+        leaderboard = RuntimeEnvironment.getApplication().getString(R.string.leaderboard_time);
+        client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).setAccountName(account).build();
         client.connect();
         host.idleUntil(client::isConnected, 5000);
         player = new OnlinePlayer(Games.Players.getCurrentPlayerId(client), account);

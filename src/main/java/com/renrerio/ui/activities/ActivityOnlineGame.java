@@ -194,6 +194,12 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    @Override
     public void onStart() {
         LOG.debug("onStart");
         super.onStart();
