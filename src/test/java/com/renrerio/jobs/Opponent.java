@@ -39,8 +39,8 @@ import java.util.List;
 public class Opponent implements Connection, RoomUpdateListener, RoomStatusUpdateListener, RealTimeMessageReceivedListener,
         OnInvitationReceivedListener {
     public final GoogleApiClient client;
-    public OnlinePlayer player;
-    public OnlineGame game;
+    public final OnlinePlayer player;
+    public final OnlineGame game;
     public Color claim = Color.BLACK;
     public Room room;
     public boolean connected;
