@@ -16,6 +16,7 @@ import com.renrerio.application.StateType;
 import com.renrerio.services.MainService;
 import com.renrerio.start.Host;
 import com.renrerio.ui.activities.ActivityOnlineGame;
+import com.renrerio.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +28,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Queue;
 
-/** Job 2: the network goes down (NETWORK_OFF) and comes back (OFFLINE, logged in again, ONLINE). */
+/** Job 2: the network goes down (NETWORK_OFF, a running game exited) and comes back (OFFLINE, logged in again, ONLINE). */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityJobTest {
     @Test
     public void networkDownThenUp() throws Exception {
-        Host host = new Host();
-        ActivityOnlineGame activity = host.start();
-        assertTrue(host.idleUntilState(StateType.ONLINE, 30000));
+        Play p = new Play("Bob");
+        Host host = p.host;
+        ActivityOnlineGame activity = p.activity;
+        p.quickGame(R.id.switch1, -1, 0);
+        p.play("e2e4", "e7e5");
         FloatingActionsMenu menu = (FloatingActionsMenu) activity.findViewById(R.id.rootMenu);
         TextView name = (TextView) activity.findViewById(R.id.localPlayerNameView);
         assertTrue(menu.isEnabled());
@@ -43,18 +46,20 @@ public class ConnectivityJobTest {
         field.setAccessible(true);
         Queue<?> waiting = (Queue<?>) field.get(host.mainService.get());
 
-        // The network drops; a profile reload started before the broadcast arrives waits for the network.
+        // The network drops during a game; the exited game's score update waits for the network.
         network.setActiveNetworkInfo(null);
-        host.mainService.startCommand(0, 2);
-        assertEquals(1, waiting.size());
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(host.idleUntilState(StateType.NETWORK_OFF, 5000));
+        assertEquals(1, waiting.size());
         assertEquals(host.app.getString(R.string.message_internet_off), ShadowToast.getTextOfLatestToast());
         assertFalse(menu.isEnabled());
         assertNull(AndroidServices.Players.getCurrentPlayer());
         assertEquals("", name.getText().toString());
+        // the running game was exited: the app's result is its own exit, the opponent sees an opponent exit
+        assertEquals("0-1 player exit", Utils.getResultString(p.game().getResult()));
+        assertEquals("0-1 opponent exit", Utils.getResultString(p.opponent.game.getResult()));
 
-        // Back up: OFFLINE, logged in again, ONLINE; the waiting reload has run.
+        // Back up: OFFLINE, logged in again, ONLINE; the waiting update has run.
         network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
