@@ -113,5 +113,6 @@ public class OffersJobTest {
         p.host.controller.pause().stop().destroy();
         assertTrue(p.host.idleUntilState(StateType.ONLINE, 5000));
         assertEquals("0-1 opponent exit", Utils.getResultString(p.opponent.game.getResult()));
+        assertTrue(p.opponent.peerLeft);
     }
 }

@@ -11,13 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.renrerio.R;
 import com.renrerio.application.AndroidServices;
 import com.renrerio.application.StateType;
 import com.renrerio.game.network.OnlineGame;
-import com.renrerio.start.Host;
-import com.renrerio.ui.activities.ActivityOnlineGame;
 import com.renrerio.ui.views.ChessboardView;
 import com.renrerio.ui.views.CustomSpinnerView;
 
@@ -27,21 +24,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /** The app playing an online game against an Opponent, driven by a user's touches on its board, menu and dialogs. */
-class Play {
-    final Host host = new Host();
-    final ActivityOnlineGame activity = host.start();
+class Play extends Steps {
     final Opponent opponent;
     final ChessboardView board;
-    Dialog setup;
 
     Play(String account) throws Exception {
-        assertTrue(host.idleUntilState(StateType.ONLINE, 30000));
         opponent = new Opponent(host, account);
         board = activity.findViewById(R.id.chessboard);
-    }
-
-    void idle(long ms) throws Exception {
-        host.idleUntil(() -> false, ms);
     }
 
     OnlineGame game() {
@@ -51,7 +40,7 @@ class Play {
     /** Quick game from the menu: the time preset (or, with custom minutes >= 0, the custom page), the increment in s; both accept. */
     void quickGame(int preset, int customMinutes, int increment) throws Exception {
         clickMenu(R.string.title_quick_game);
-        setup = ShadowDialog.getLatestDialog();
+        Dialog setup = ShadowDialog.getLatestDialog();
         if (customMinutes >= 0) spin(setup.findViewById(R.id.incrementMinSpinner), customMinutes);
         else setup.findViewById(preset).performClick();
         spin(setup.findViewById(R.id.incrementSpinner), increment);
@@ -72,16 +61,6 @@ class Play {
     static void spin(CustomSpinnerView spinner, int value) {
         while (spinner.getCurrentValue() != value)
             spinner.findViewById(spinner.getCurrentValue() < value ? R.id.spinnerUpButton : R.id.spinnerDownButton).performClick();
-    }
-
-    void clickMenu(int title) throws Exception {
-        ViewGroup menu = activity.findViewById(R.id.rootMenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View v = menu.getChildAt(i);
-            if (v instanceof FloatingActionButton && activity.getString(title).equals(((FloatingActionButton) v).getTitle()))
-                v.performClick();
-        }
-        idle(400);
     }
 
     /** The entry of the open popup (leave menu, promotion) whose view has this id or text. */
@@ -145,10 +124,6 @@ class Play {
 
     String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** The game-over dialog once it shows: its result text; confirm asks for a rematch. */
