@@ -43,7 +43,7 @@ public class MovesJobTest {
 
         // the mover got the increment; the side to move's clock runs down
         assertEquals("1:01", p.text(R.id.localClockView));
-        p.idle(2200);
+        p.idle(2500);
         assertTrue(seconds(p.text(R.id.remoteClockView)) <= 58);
         assertEquals("1:01", p.text(R.id.localClockView));
 

@@ -79,7 +79,7 @@ public class OffersJobTest {
         p.play("e2e4", "e7e5");
         statuses.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        p.idle(200);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(RemoteStatusChangedMessage.STATUS.CONNECTED), statuses);
 
         // a move not acknowledged within 2 s: the next send reports the opponent not responding; resign loses
