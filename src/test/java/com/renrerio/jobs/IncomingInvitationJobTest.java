@@ -76,7 +76,7 @@ public class IncomingInvitationJobTest {
         assertEquals(carol.player.getId(), fromCarol.getInviter().getPlayer().getPlayerId());
 
         steps.clickRow(list, 1);
-        Steps.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Reject").performClick();
+        Screen.tap("Reject");
         assertTrue(steps.host.idleUntil(() -> bob.declined, 5000));
         assertEquals(1, list.getCount());
 
