@@ -66,18 +66,9 @@ class Play extends Steps {
     /** The entry of the open popup (leave menu, promotion) whose view has this id or text. */
     void clickPopup(int id, String text) throws Exception {
         View content = shadowOf(host.app).getLatestPopupWindow().getContentView();
-        View v = id != 0 ? content.findViewById(id) : find(content, text);
+        View v = id != 0 ? content.findViewById(id) : Screen.text(text);
         v.performClick();
         idle(400);
-    }
-
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     static String texts(View root) {
