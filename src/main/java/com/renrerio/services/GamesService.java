@@ -65,8 +65,8 @@ public class GamesService {
         // cannot tell whether the game was stored.
         initDbHelper(AndroidServices.Context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.beginTransaction();
         try {
-            db.beginTransaction();
             savePlayer(onlineGame.config.whitePlayer , db);
             savePlayer(onlineGame.config.blackPlayer , db);
             ContentValues values = new ContentValues();
@@ -79,10 +79,11 @@ public class GamesService {
             values.put("white_rating", onlineGame.config.whitePlayer.getRating(Utils.getGameType(onlineGame.config.timeCtrl)).getValue());
             values.put("black_rating", onlineGame.config.blackPlayer.getRating(Utils.getGameType(onlineGame.config.timeCtrl)).getValue());
 
-            // getLastRatingChange must be non-null for both players, or the save is aborted by the
-            // caught exception.
-            values.put("white_rating_change", onlineGame.config.whitePlayer.getLastRatingChange().value);
-            values.put("black_rating_change", onlineGame.config.blackPlayer.getLastRatingChange().value);
+            // A player with no last rating change (an unrated or aborted game) is stored with 0.
+            RatingChange whiteChange = onlineGame.config.whitePlayer.getLastRatingChange();
+            RatingChange blackChange = onlineGame.config.blackPlayer.getLastRatingChange();
+            values.put("white_rating_change", whiteChange == null ? 0 : whiteChange.value);
+            values.put("black_rating_change", blackChange == null ? 0 : blackChange.value);
             values.put("result" , onlineGame.getResult().getValue().toString());
             values.put("result_reason" , onlineGame.getResult().getReason().toString());
             // Time and increment are narrowed from long to int, so values above Integer.MAX_VALUE
@@ -98,10 +99,12 @@ public class GamesService {
             db.insert("game" , null , values);
 
             db.setTransactionSuccessful();
-            db.endTransaction();
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            db.endTransaction();
         }
     }
 

@@ -37,13 +37,18 @@ class Play extends Steps {
         return host.app.getState().getOnlineGame();
     }
 
-    /** Quick game from the menu: the time preset (or, with custom minutes >= 0, the custom page), the increment in s; both accept. */
     void quickGame(int preset, int customMinutes, int increment) throws Exception {
+        quickGame(preset, customMinutes, increment, true);
+    }
+
+    /** Quick game from the menu: the time preset (or, with custom minutes >= 0, the custom page), the increment in s, rated or not; both accept. */
+    void quickGame(int preset, int customMinutes, int increment, boolean rated) throws Exception {
         clickMenu(R.string.title_quick_game);
         Dialog setup = ShadowDialog.getLatestDialog();
         if (customMinutes >= 0) spin(setup.findViewById(R.id.incrementMinSpinner), customMinutes);
         else setup.findViewById(preset).performClick();
         spin(setup.findViewById(R.id.incrementSpinner), increment);
+        if (!rated) setup.findViewById(R.id.switch4).performClick();
         setup.findViewById(R.id.sweet_confirm_button).performClick();
         assertTrue(host.idleUntilState(StateType.WAITING_IN_GAME_ROOM, 5000));
         opponent.quickGame(game().config.gameVariant);
