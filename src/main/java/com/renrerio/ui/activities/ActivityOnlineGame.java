@@ -37,6 +37,7 @@ import com.renrerio.application.messages.system.InvitationReceivedMessage;
 import com.renrerio.application.messages.system.InvitationRemovedMessage;
 import com.renrerio.application.messages.system.InvitationsUpdateMessage;
 import com.renrerio.application.messages.system.LoadGameMessage;
+import com.renrerio.application.messages.system.LoginErrorMessage;
 import com.renrerio.application.messages.system.StartEngineMessage;
 import com.renrerio.application.messages.system.StopEngineMessage;
 import com.renrerio.application.messages.system.TaskMessage;
@@ -437,6 +438,26 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
                 } else {
                     Toast.makeText(ActivityOnlineGame.this, errorMessage.getPayloadValue("error"), Toast.LENGTH_LONG).show();
                 }
+            }
+        });
+
+    }
+
+    /**
+     * Handle the login error: the progress overlay goes and the error is shown
+     *
+     * @param message the login error message
+     */
+    @Subscribe
+    public void onLoginErrorMessage(final LoginErrorMessage message) {
+        LOG.info("onLoginErrorMessage :: " + message.toString());
+
+        applicationContext.runOnScreen(new Runnable() {
+            @Override
+            public void run() {
+                String error = message.getPayloadValue(LoginErrorMessage.ERROR_MSG_PAYLOAD_KEY);
+                setBusy(false);
+                Toast.makeText(ActivityOnlineGame.this, error != null ? error : AndroidServices.getString(R.string.message_default_error), Toast.LENGTH_LONG).show();
             }
         });
 
