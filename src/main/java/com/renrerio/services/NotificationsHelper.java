@@ -110,10 +110,12 @@ public class NotificationsHelper {
     /**
      * The request code decides which extra carries the invitation id, so the activity tells accept
      * from decline by which key is present. Accept and decline also use different request codes,
-     * which keeps their PendingIntents distinct.
+     * and the invitation id is the intent's data, which keeps each invitation's PendingIntents
+     * distinct.
      */
     private static PendingIntent createPendingIntent(Context context, String invitationId, int requestCode, String playerId, int variant) {
         Intent gameIntent = new Intent(context, ActivityOnlineGame.class);
+        gameIntent.setData(Uri.fromParts("invitation", invitationId, null));
         gameIntent.putExtra(requestCode == NOTIFICATIONS_INVITATION_ACCEPTED ? EXTRA_ACCEPTED_INVITATION_ID : EXTRA_DECLINED_INVITATION_ID, invitationId);
         gameIntent.putExtra(EXTRA_INVITATION_PLAYER_ID, playerId);
         gameIntent.putExtra(EXTRA_INVITATION_VARIANT, variant);

@@ -1,7 +1,9 @@
 package com.renrerio.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import com.google.android.gms.games.multiplayer.Invitation;
 import com.renrerio.R;
 import com.renrerio.application.StateType;
 import com.renrerio.game.GameVariant;
+import com.renrerio.game.network.OnlineGame;
 import com.renrerio.start.Host;
 import com.renrerio.ui.views.NotificationImageVIew;
 
@@ -80,17 +83,32 @@ public class IncomingInvitationJobTest {
         assertTrue(steps.host.idleUntil(() -> bob.declined, 5000));
         assertEquals(1, list.getCount());
 
+        // Dave's invitation is shown too; the older notification, Carol's, still accepts hers
+        Opponent dave = new Opponent(steps.host, "Dave");
+        dave.invite(me, variant.toVariant());
+        steps.idle(500);
+        assertEquals(2, notifications.size());
         Notification notification = notifications.getNotification(fromCarol.getInvitationId(), 1);
         // as the system does it: the shade takes the focus; the tap goes to the running SINGLE_TOP activity
         steps.host.controller.windowFocusChanged(false).pause()
                 .newIntent(shadowOf(notification.contentIntent).getSavedIntent()).resume().windowFocusChanged(true);
         assertTrue(steps.host.idleUntilState(StateType.GAME_ROOM_CONNECTED, 5000));
-        assertEquals(0, notifications.size());
+        assertEquals(1, notifications.size());
         Dialog setup = ShadowDialog.getLatestDialog();
         setup.findViewById(R.id.sweet_confirm_button).performClick();
         assertTrue(steps.host.idleUntil(() -> carol.remote != null, 5000));
         carol.accept();
         assertTrue(steps.host.idleUntilState(StateType.GAME_IN_PROGRESS, 5000));
-        assertEquals(3 * 60000, steps.host.app.getState().getOnlineGame().getTimeControl().getTime());
+        OnlineGame game = steps.host.app.getState().getOnlineGame();
+        assertEquals(3 * 60000, game.getTimeControl().getTime());
+        assertEquals(carol.player.getId(), game.config.remotePlayer.getId());
+
+        // the notification's intent is handled once: the shade pulled down and up again joins nothing
+        steps.host.controller.windowFocusChanged(false).pause().resume().windowFocusChanged(true);
+        steps.idle(1000);
+        assertSame(StateType.GAME_IN_PROGRESS, steps.host.app.getState().getState());
+        assertSame(game, steps.host.app.getState().getOnlineGame());
+        assertEquals(carol.player.getId(), game.config.remotePlayer.getId());
+        assertFalse(setup.isShowing());
     }
 }

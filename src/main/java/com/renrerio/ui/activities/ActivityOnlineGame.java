@@ -215,8 +215,8 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
         applicationContext.runOnScreen(new Runnable() {
             @Override
             public void run() {
-                // The intent is checked on every resume, so notification extras are handled each
-                // time the activity comes back.
+                // The intent is checked on every resume; its notification extras are removed once
+                // handled, so each notification acts once.
                 ActivityOnlineGame.this.handleIntentFromNotificationsSystem(getIntent());
             }
         });
@@ -1629,6 +1629,7 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
                 String invitationId = intent.getStringExtra("accepted_invitation_id");
                 String playerId = intent.getStringExtra("player_id");
                 int variant = intent.getIntExtra("variant", 0);
+                intent.removeExtra("accepted_invitation_id");
 
                 if (invitationId != null) {
                     JoinGameRequestMessage message = new JoinGameRequestMessage(this, invitationId, playerId, variant);
@@ -1637,6 +1638,7 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
             } else if (intent.hasExtra("declined_invitation_id")) {
                 LOG.debug("notification game declined");
                 String invitationId = intent.getStringExtra("declined_invitation_id");
+                intent.removeExtra("declined_invitation_id");
                 BusProvider.getInstance().post(new DeclineInvitationMessage(this, invitationId));
             }
         }
