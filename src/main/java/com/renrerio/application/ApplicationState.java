@@ -118,10 +118,13 @@ public class ApplicationState {
 
 	/**
 	 * Needs the remote identity first. Whichever comes second, this call or the remote
-	 * onPlayerReady, fires GAME_ACCEPTED.
+	 * onPlayerReady, fires GAME_ACCEPTED. Accepting again once the game is in progress changes
+	 * nothing.
 	 */
 	public void gameAccepted() {
 		if (remoteIdentity != null) {
+			if (stateMachine.getState() == StateType.GAME_IN_PROGRESS)
+				return;
 			onlineGame.ready();
 			localPlayerReady = true;
 			if (remotePlayerReady) {
@@ -167,12 +170,11 @@ public class ApplicationState {
 	}
 
 	private Action createAction(final Trigger trigger) {
-		// This runs while config() builds the machine, not on entry. The returned action posts the
-		// trigger it captured.
-		stateTrigger = trigger;
-		
+		// The returned action runs on entry: it records the trigger it captured as the last one and
+		// posts it.
 		return new Action() {
 			public void doIt() {
+				stateTrigger = trigger;
 				StateChangedMessage msg = new StateChangedMessage(previousState, trigger);
 				LOG.debug("State bus message :"+msg.toString());
 				BusProvider.getInstance().post(msg);
@@ -251,6 +253,8 @@ public class ApplicationState {
 				.onExit(createOldStateAction(StateType.ONLINE))
 				.ignore(Trigger.NETWORK_UP)
 				.ignore(Trigger.SIGN_IN_OK)
+				.ignore(Trigger.ROOM_LEFT)
+				.ignore(Trigger.REMOTE_DISCONNECTED)
 				.permit(Trigger.NETWORK_DOWN, StateType.NETWORK_OFF)
 				.permit(Trigger.SIGNED_OUT, StateType.OFFLINE)
 				.permit(Trigger.ROOM_CREATED, StateType.WAITING_IN_GAME_ROOM)

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.renrerio.application.AndroidServices;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,7 +119,7 @@ public class BookService {
      */
     public static void init(Context ctx) {
         initDbHelper(ctx);
-        DataInputStream in;
+        DataInputStream in = null;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         try {
@@ -148,6 +149,11 @@ public class BookService {
             // the rows read before it.
             db.setTransactionSuccessful();
             db.endTransaction();
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -134,10 +134,12 @@ public class CacheService {
     }
 
     /**
-     * Builds a new helper on every call instead of reusing the previous one.
+     * Created once and then shared, so the context passed on the first call is the one kept.
      */
     private static void initDbHelper(Context ctx) {
-        dbHelper = new CacheDatabaseHelper(ctx);
+        if (dbHelper == null) {
+            dbHelper = new CacheDatabaseHelper(ctx);
+        }
     }
 
 }

@@ -10,6 +10,7 @@ import com.renrerio.application.AndroidServices;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -149,11 +150,11 @@ public class ECOService {
         LOG.debug("initEcoTable :: ");
         initDbHelper(ctx);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        BufferedReader reader = null;
+        db.beginTransaction();
 
         try {
-            db.beginTransaction();
-
-            BufferedReader reader = new BufferedReader(new InputStreamReader(ctx.getAssets().open("books/eco.json")));
+            reader = new BufferedReader(new InputStreamReader(ctx.getAssets().open("books/eco.json")));
 
             String line = null;
 
@@ -172,9 +173,15 @@ public class ECOService {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            db.endTransaction();
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }

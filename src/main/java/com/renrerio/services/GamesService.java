@@ -131,6 +131,7 @@ public class GamesService {
             Result result = GamesService.toResult(cursor);
             game.setResult(result);
             updatePlayersRatings(cursor, (OnlinePlayer)game.whitePlayer , (OnlinePlayer)game.blackPlayer);
+            cursor.close();
 
         } else {
             cursor.close();

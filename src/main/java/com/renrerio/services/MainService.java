@@ -478,6 +478,7 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
                     // dropped, so the join never happens.
                     BusProvider.getInstance().post(new Error("Unable to load remote player!"));
                 }
+                loadPlayersResult.release();
             }
         });
     }
@@ -652,8 +653,9 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
         // task does not block the next one.
         while (true)
         {
-            // Polled outside LOCK. The thread waits only when the queue is empty and is woken by
-            // the notify in onTaskMessage.
+            // Polled outside LOCK. The thread waits only when the queue is still empty under LOCK,
+            // so a task offered since the poll is not missed, and is woken by the notify in
+            // onTaskMessage.
             AsyncTask task = tasksQueue.poll();
             if (task == null)
             {
@@ -662,7 +664,8 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
                     try
                     {
                         LOG.debug("Waiting for new tasks.");
-                        LOCK.wait();
+                        if (tasksQueue.isEmpty())
+                            LOCK.wait();
                     }
                     catch (InterruptedException e)
                     {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.renrerio.application.AndroidServices;
 import com.renrerio.application.ApplicationContext;
@@ -130,8 +131,8 @@ public class NetworkService implements RealTimeMessageReceivedListener, RealTime
         data = new byte[messageData.length + 1];
         data[0] = 11;
         System.arraycopy(messageData, 0, data, 1, messageData.length);
-        // Sent after 1000 ms on the heartbeat handler, so heartBeat() or heartBeatStopped()
-        // running within that second removes it and it is never sent.
+        // Sent after 1000 ms on the heartbeat handler, so heartBeatStopped() running within that
+        // second removes it and it is never sent. heartBeat() removes only its own tick.
         heartbeatHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -228,14 +229,14 @@ public class NetworkService implements RealTimeMessageReceivedListener, RealTime
 
 
     /**
-     * Only the type of the active network decides. Anything other than Wi-Fi or mobile, such as
-     * ethernet, reports no connection.
+     * Only a connected active network counts, and then its type decides. Anything other than
+     * Wi-Fi or mobile, such as ethernet, reports no connection.
      */
     public boolean haveInternetConnection() {
         boolean haveConnectedWifi = false;
         boolean haveConnectedMobile = false;
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        if (networkInfo != null) {
+        if (networkInfo != null && networkInfo.isConnected()) {
             switch (networkInfo.getType()) {
                 case ConnectivityManager.TYPE_WIFI:
                     LOG.debug("network type : TYPE_WIFI");
@@ -456,11 +457,12 @@ public class NetworkService implements RealTimeMessageReceivedListener, RealTime
             @Override
             public void onResult(Players.LoadPlayersResult loadPlayersResult) {
                 LOG.debug("loadPlayer.onResult :: " + loadPlayersResult.toString());
-                if (loadPlayersResult.getPlayers() != null) {
+                if (loadPlayersResult.getPlayers() != null && loadPlayersResult.getPlayers().getCount() > 0) {
                     Player googlePlayer = loadPlayersResult.getPlayers().iterator().next();
                     if (googlePlayer.getIconImageUri() != null)
                         remoteIdentityMessage.player.setAvatarUri(googlePlayer.getIconImageUri().toString());
                 }
+                loadPlayersResult.release();
                 // Runs whether or not the lookup found a player; only the avatar depends on it.
                 applicationContext.getState().onRemoteIdentityMessage(remoteIdentityMessage);
             }
@@ -502,10 +504,10 @@ public class NetworkService implements RealTimeMessageReceivedListener, RealTime
 
     private void heartBeat() {
         LOG.debug("Next heartbeat in " + heartbeatDelay + " ms");
-        // Clears every pending callback on this handler, which keeps exactly one tick scheduled.
-        // It also drops a delayed identity send.
-        heartbeatHandler.removeCallbacksAndMessages(null);
-        heartbeatHandler.postDelayed(new Runnable() {
+        // Clears the pending tick, posted with heartbeatState as its token, which keeps exactly
+        // one tick scheduled. A delayed identity send stays.
+        heartbeatHandler.removeCallbacksAndMessages(heartbeatState);
+        heartbeatHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 LOG.debug("Heartbeat run.");
@@ -522,7 +524,7 @@ public class NetworkService implements RealTimeMessageReceivedListener, RealTime
                         heartBeatStopped();
                 }
             }
-        }, heartbeatDelay);
+        }, heartbeatState, SystemClock.uptimeMillis() + heartbeatDelay);
 
     }
 

@@ -68,5 +68,10 @@ public class ConnectivityJobTest {
         assertTrue(waiting.isEmpty());
         assertTrue(menu.isEnabled());
         assertEquals("Player", name.getText().toString());
+
+        // the opponent leaves the room the app kept through the outage: the app stays ONLINE
+        p.opponent.leave();
+        p.idle(1000);
+        assertEquals(StateType.ONLINE, host.app.getState().getState());
     }
 }

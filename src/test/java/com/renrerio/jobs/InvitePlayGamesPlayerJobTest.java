@@ -50,5 +50,14 @@ public class InvitePlayGamesPlayerJobTest {
         bob.join(bob.invitations.get(0));
         assertTrue(steps.host.idleUntilState(StateType.GAME_ROOM_CONNECTED, 5000));
         assertEquals(bob.player.getId(), steps.host.app.getState().getOnlineGame().config.remotePlayer.getId());
+
+        // bob accepts first; a double tap on Accept starts the game once
+        assertTrue(steps.host.idleUntil(() -> bob.remote != null, 5000));
+        bob.accept();
+        steps.idle(300);
+        setup.findViewById(R.id.sweet_confirm_button).performClick();
+        setup.findViewById(R.id.sweet_confirm_button).performClick();
+        steps.idle(1500);
+        assertEquals(StateType.GAME_IN_PROGRESS, steps.host.app.getState().getState());
     }
 }

@@ -53,6 +53,8 @@ public class UpdateLocalPlayerScoreTask extends AsyncTask<Object, Void, Boolean>
             } else {
                 LOG.debug("Player is at maximum rank!");
             }
+            if (loadAchievementsResult != null)
+                loadAchievementsResult.release();
         }
         return LeaderboardUtil.updatePlayerTimeLeaderboard(context);
     }
