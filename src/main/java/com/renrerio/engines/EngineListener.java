@@ -14,8 +14,8 @@ public interface EngineListener {
 
 	public void onCurrMove(Move move, int i);
 
-	public void onPV(int i, int depth, int score, long nodes, int time,
-					 boolean upperBound, boolean lowerBound, boolean mate, List<Move> variant);
+	public void onPV(int depth, int score, int time, long nodes, int nps,
+					 boolean mate, boolean upperBound, boolean lowerBound, List<Move> variant);
 
 	public void onDepth(int p);
 

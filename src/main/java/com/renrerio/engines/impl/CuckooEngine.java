@@ -12,6 +12,7 @@ import com.renrerio.engines.EngineListener;
 import com.renrerio.services.LogService;
 
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Adapts ComputerPlayer to the Engine interface and relays its search callbacks to every
@@ -28,7 +29,7 @@ public class CuckooEngine implements Engine {
     private int timeLimit = Integer.MAX_VALUE;
     private ComputerPlayer computerPlayer = new ComputerPlayer();
     private Thread computerThread;
-    private ArrayList<EngineListener> listeners;
+    private CopyOnWriteArrayList<EngineListener> listeners;
     private int threadStack;
 
     public CuckooEngine() {
@@ -38,7 +39,7 @@ public class CuckooEngine implements Engine {
         // Stack size in bytes for the search thread; a value of zero or less falls back to the
         // default Thread constructor.
         threadStack = 32768;
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
         // These callbacks run on the search thread, so every listener below is called from that
         // thread, not the caller's.
         computerPlayer.setListener(new Search.Listener() {
@@ -86,22 +87,23 @@ public class CuckooEngine implements Engine {
 
     private void startComputerThinking(final String fen){
 
-        // Only one search at a time: while computerThread is set, a new request is ignored, even
+        // Only one search at a time: while the search thread runs, a new request is ignored, even
         // one for a different FEN.
-        if(computerThread == null){
+        if(!isRunning()){
+            // Set before the thread starts, so a stopEngine that comes before the thread's first
+            // line still ends the search.
+            computerPlayer.timeLimit(timeLimit, timeLimit, false);
             Runnable r = new Runnable() {
                 public void run() {
-                    // Set inside the thread, before getCommand, so the search starts with the
-                    // current limit.
-                    computerPlayer.timeLimit(timeLimit, timeLimit, false);
                     try{
 
 
                         computerPlayer.getCommand(TextIO.readFEN(fen), false, new ArrayList<Move>());
                         fireOnEngineStop();
                     } catch (ChessParseError chessParseError) {
-                        // A FEN that fails to parse ends the thread without onStopEngine.
+                        // A FEN that fails to parse ends the thread with onStopEngine too.
                         chessParseError.printStackTrace();
+                        fireOnEngineStop();
                     }
 
                 }
@@ -127,7 +129,7 @@ public class CuckooEngine implements Engine {
     public synchronized void stopEngine() {
         if(computerThread != null){
             // A zero limit ends the search; join then waits for the thread to exit before it is
-            // cleared.
+            // cleared. The thread itself sends onStopEngine as it ends.
             computerPlayer.timeLimit(0,0,false);
 
             try {
@@ -136,7 +138,6 @@ public class CuckooEngine implements Engine {
                 System.out.printf("Could not stop thread%n");
             }
             computerThread = null;
-            fireOnEngineStop();
 
         }
 
@@ -159,7 +160,7 @@ public class CuckooEngine implements Engine {
 
     @Override
     public boolean isRunning() {
-        return computerThread != null;
+        return computerThread != null && computerThread.isAlive();
     }
 
     @Override

@@ -157,12 +157,14 @@ public class GameImpl implements Game, Player.PlayerListener, Chessboard.Chessbo
     /**
      * Keeps only the latest offer from each side. When both sides' latest offers are the same
      * kind, that offer is carried out. A player whose id does not match white is treated as black.
+     * Offers for another game id are ignored.
      */
     @Override
     public void onPlayerOffer(PlayerOffer playerOffer, String gameId) {
 
         LOG.info("onPlayerOffer:: whiteLastOffer " + whiteLastOffer +
                 " blackLastOffer: " + blackLastOffer);
+        if (!Objects.equals(this.gameId, gameId)) return;
         if (playerOffer.player.getId().equals(whitePlayer.getId())) {
             whiteLastOffer = playerOffer;
             // OFFER is an enum, so comparing with == is enough to find a match.

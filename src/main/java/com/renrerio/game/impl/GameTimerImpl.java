@@ -19,9 +19,9 @@ public class GameTimerImpl implements GameTimer {
     private final Logger LOG = Logger.getLogger(GameTimerImpl.class.getSimpleName());
     private Timer timer;
     private TimerTask timerTask;
-    private long startTime;
-    private long endTime;
-    private boolean running;
+    private volatile long startTime;
+    private volatile long endTime;
+    private volatile boolean running;
     private long tick;
 
 
@@ -109,7 +109,7 @@ public class GameTimerImpl implements GameTimer {
 
     }
 
-    public void setTick(TICK tick) {
+    public synchronized void setTick(TICK tick) {
         // Has no effect when the tick is unchanged. While running, the timer is rescheduled but
         // startTime is kept, so the elapsed time continues across the change.
         if (tick != TICK.fromValue(this.tick)) {
@@ -123,7 +123,7 @@ public class GameTimerImpl implements GameTimer {
         }
     }
 
-    public void start(TICK tick) {
+    public synchronized void start(TICK tick) {
         if (!running) {
             LOG.finer("Timer started!");
             this.tick = tick.getValue();
@@ -139,7 +139,7 @@ public class GameTimerImpl implements GameTimer {
         start(TICK.fromValue(tick));
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (running) {
             LOG.finer("Timer paused!");
             // endTime is fixed here, so getElapsedTime stays stable after stopping.
@@ -202,7 +202,7 @@ public class GameTimerImpl implements GameTimer {
     }
 
     private void initTimer() {
-        timer = new Timer("Game Timer");
+        timer = new Timer("Game Timer", true);
         timerTask = new TimerTaskImpl();
     }
 

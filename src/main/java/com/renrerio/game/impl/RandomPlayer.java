@@ -26,9 +26,9 @@ public class RandomPlayer extends OnlinePlayer {
         if (moveList.size() > 0) {
             int index = (moveList.size() - 1);
             if(index > 0) {
-                // nextInt(index) returns a value from 0 to size-2. With one legal move the index
-                // stays 0.
-                index = r.nextInt(index);
+                // nextInt(index + 1) returns a value from 0 to size-1. With one legal move the
+                // index stays 0.
+                index = r.nextInt(index + 1);
             }
             final MoveImpl move = moveList.get(index);
             int moveTime = 2000;
@@ -40,6 +40,9 @@ public class RandomPlayer extends OnlinePlayer {
                 Thread.sleep(delay);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // An interrupted player keeps the interrupt and does not move.
+                Thread.currentThread().interrupt();
+                return;
             }
 
             move(game.getId(), move);

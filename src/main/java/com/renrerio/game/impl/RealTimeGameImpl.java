@@ -38,7 +38,8 @@ public class RealTimeGameImpl extends GameImpl implements RealTimeGame, GameTime
         // stop the game timer,set the move time and do the move
         Color activeColor = getChessboard().getPosition().getActiveColor();
         int lag = 0;
-        if (timer.isRunning()) {
+        boolean wasRunning = timer.isRunning();
+        if (wasRunning) {
             timer.stop();
             if (move.getMoveTime() == 0) {
                 // A move without a time gets the mover's remaining clock. For example, a clock of
@@ -86,6 +87,10 @@ public class RealTimeGameImpl extends GameImpl implements RealTimeGame, GameTime
         } catch (IllegalMoveException e) {
             LOG.severe("Illegal move!");
             ExceptionHandler.handleException(e);
+            // The side to move keeps its turn, so its clock runs again.
+            if (wasRunning) {
+                timer.start(getNextTick(0));
+            }
         }
     }
 

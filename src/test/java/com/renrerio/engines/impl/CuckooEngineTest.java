@@ -84,4 +84,15 @@ public class CuckooEngineTest {
         // Nxd4 wins the queen.
         assertEquals("f3d4", TextIO.moveToUCIString((MoveImpl) pvs.get(0).get(0)));
     }
+
+    @Test(timeout = 30000)
+    public void stopRightAfterTheStartEndsTheSearch() throws Exception {
+        CuckooEngine engine = new CuckooEngine();
+        engine.registerListener(listener);
+        engine.analyzePosition(TextIO.startPosFEN);
+        long start = System.nanoTime();
+        engine.stopEngine();
+        assertTrue((System.nanoTime() - start) / 1000000 < 1000);
+        assertFalse(engine.isRunning());
+    }
 }

@@ -91,7 +91,21 @@ public class GameFlowTest {
     }
 
     @Test
+    public void illegalMoveKeepsTheClockRunning() {
+        move(white, "e2e4");
+        move(black, "e7e4");
+        assertTrue(timer.isRunning());
+        assertEquals(Color.BLACK, game.getChessboard().getPosition().getActiveColor());
+    }
+
+    @Test
     public void offersMatchOnlyWhenBothSidesOfferTheSame() {
+        // white's offer in another game is not an offer here
+        new RealTimeGameImpl("g2", new ChessboardImpl(), new ManualTimer()).ready(white, new OnlinePlayer("c"), new TimeCtrl(60000, 0));
+        white.offer("g2", Game.OFFER.ABORT);
+        black.offer("g1", Game.OFFER.ABORT);
+        assertSame(Result.NO_RESULT, game.getResult());
+
         white.offer("g1", Game.OFFER.DRAW);
         black.offer("g1", Game.OFFER.ABORT);
         assertEquals(Game.STATE.READY, game.getState());

@@ -118,8 +118,8 @@ public class TreeImpl implements Tree {
             List<Node> tree = getTree();
 
 
-            // The tree stores moves only, so the standard start position is rebuilt and every move
-            // replayed in list order.
+            // The tree stores moves only, so the standard start position is rebuilt and the main
+            // line's moves replayed in order; side variations are left out.
             PositionImpl pos = TextIO.readFEN("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
 
             int count = 1;
@@ -127,8 +127,9 @@ public class TreeImpl implements Tree {
 
             for (Node node : tree) {
 
-              // Nodes without a move are skipped and do not affect numbering.
-              if(node.getMove() != null){
+              // Nodes without a move, or off the main line, are skipped and do not affect
+              // numbering.
+              if(node.getMove() != null && node.isMain()){
 
                 MoveImpl m = Util.convertMove(node.getMove());
 

@@ -185,6 +185,7 @@ public class ChessRulesTest {
         assertEquals(2, e4.getChildes().size());
         assertTrue(e4.getChildes().get(0).isMain());
         assertFalse(e4.getChildes().get(1).isMain());
+        assertEquals("1.e2e4 e7e5 2.g1f3 ", ((TreeImpl) board.getMovesTree()).print());
         board.goToNode(root);
         assertEquals(TextIO.startPosFEN, board.getPosition().toFEN());
         board.goBack();
