@@ -33,6 +33,7 @@ public class FlagManager {
 				String filePath = (countryCode != null ? "flags" + File.separator+ countryCode.toUpperCase() + ".png" : "flags/no-country.png");
 				InputStream ims = context.getAssets().open(filePath);
 			    flag=Drawable.createFromStream(ims, null);
+			    ims.close();
 			    // cache under the same upper-case key used for lookups
 			    flags.put(countryCode != null ? countryCode.toUpperCase() : null, flag);
 			} catch(IOException ex) {
@@ -56,6 +57,7 @@ public class FlagManager {
 				String filePath = "flags/no-country.png";
 				InputStream ims = context.getAssets().open(filePath);
 				noCountryFlag=Drawable.createFromStream(ims, null);
+				ims.close();
 			} catch(IOException ex) {
 				ex.printStackTrace();
 			}

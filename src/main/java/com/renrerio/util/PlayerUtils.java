@@ -469,8 +469,8 @@ public class PlayerUtils {
 
         if (duration > 0) {
             if (duration < minute)
-                sb.append(String.valueOf(duration / 1000)).append("'");
-            else if (duration < hr) sb.append(String.valueOf(duration / minute)).append("\"");
+                sb.append(String.valueOf(duration / 1000)).append("''");
+            else if (duration < hr) sb.append(String.valueOf(duration / minute)).append("'");
             else if (duration < day) {
                 // Integer division truncates, so 3 h 59 min shows as "3h".
                 long h = duration / hr;

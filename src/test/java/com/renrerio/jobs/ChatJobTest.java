@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -60,6 +62,7 @@ public class ChatJobTest {
         content.findViewById(R.id.sendChatMessageButton).performClick();
         p.idle(500);
         assertFalse(popup.isShowing());
+        assertFalse(shadowOf((InputMethodManager) p.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         assertEquals(List.of(smiley.getText().toString(), "thanks"), p.opponent.chats);
         assertEquals(List.of("hello", "good luck", smiley.getText().toString(), "thanks"), messages(p));
     }

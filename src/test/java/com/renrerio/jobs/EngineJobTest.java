@@ -36,7 +36,7 @@ public class EngineJobTest {
         activity = steps.activity;
         OnlinePlayer me = (OnlinePlayer) AndroidServices.Players.getCurrentPlayer();
         OnlinePlayer copy = new OnlinePlayer(me.getId(), me.getName()), bob = new OnlinePlayer("gBob", "Bob");
-        Screen.saveGame(copy, copy, bob, bob, "e2e4", "e7e5", "g1f3");
+        Screen.saveGame(copy, copy, bob, copy, "f2f3", "e7e5", "g2g4", "d8h4");
         Screen.openSavedGame(steps, "Bob");
         activity.findViewById(R.id.gameNavNextimageButton).performClick();
         activity.findViewById(R.id.gameNavNextimageButton).performClick();
@@ -63,7 +63,17 @@ public class EngineJobTest {
         analyses("2.");
         activity.findViewById(R.id.gameNavBackImageButton).performClick();
         assertFalse(searching());
-        analyses("");
+        analyses("1...");
+
+        // a search that ends by itself (a mate in one) leaves the switch off, and the next tap starts a new one
+        Screen.tap(onOff);
+        stopped(onOff, off);
+        activity.findViewById(R.id.gameNavNextimageButton).performClick();
+        activity.findViewById(R.id.gameNavNextimageButton).performClick();
+        Screen.tap(onOff);
+        assertTrue(host.idleUntil(() -> !searching() && onOff.getDrawable() == off, 5000));
+        Screen.tap(onOff);
+        assertNotSame(off, onOff.getDrawable());
     }
 
     /** The switch is on and the moves view shows a principal variation from the board's position (its first move a legal
@@ -73,6 +83,8 @@ public class EngineJobTest {
         assertTrue(host.idleUntil(() -> searching() && moves.getText().toString().matches("(?s).* d=[1-9].*"), 10000));
         String[] lines = moves.getText().toString().split("\n");
         assertTrue(lines[0], lines[0].startsWith(number));
+        String stats = ((TextView) Screen.find(v -> v.getId() == R.id.cpuStatsView)).getText().toString();
+        assertTrue(stats, stats.startsWith(number));
         PositionImpl pos = (PositionImpl) host.app.getState().getOnlineGame().getChessboard().getPosition();
         String first = lines[0].split(" ")[0].replaceFirst("^\\d+\\.+", "");
         boolean legal = false;

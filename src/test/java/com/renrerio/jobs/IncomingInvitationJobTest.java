@@ -24,6 +24,7 @@ import com.renrerio.application.StateType;
 import com.renrerio.game.GameVariant;
 import com.renrerio.game.network.OnlineGame;
 import com.renrerio.start.Host;
+import com.renrerio.ui.activities.ActivityOnlineGame;
 import com.renrerio.ui.views.NotificationImageVIew;
 
 import org.junit.Test;
@@ -55,8 +56,11 @@ public class IncomingInvitationJobTest {
         bob.invite(me, variant.toVariant());
 
         Steps steps = new Steps();
+        // the activity is recreated, as after a configuration change it does not handle: its restored tabs are the ones updated
+        steps.host.controller.recreate();
+        ActivityOnlineGame activity = steps.host.controller.get();
         steps.idle(1000);
-        ViewGroup tabs = steps.activity.findViewById(R.id.viewpagerTabIcons);
+        ViewGroup tabs = activity.findViewById(R.id.viewpagerTabIcons);
         NotificationImageVIew invitationsTab = (NotificationImageVIew) tabs.getChildAt(1);
         assertEquals(1, invitationsTab.getCount());
 
@@ -64,12 +68,12 @@ public class IncomingInvitationJobTest {
         carol.invite(me, variant.toVariant());
         steps.idle(500);
         assertEquals(2, invitationsTab.getCount());
-        ShadowNotificationManager notifications = shadowOf((NotificationManager) steps.activity.getSystemService(Context.NOTIFICATION_SERVICE));
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
         assertEquals(1, notifications.size());
-        View shown = notifications.getAllNotifications().get(0).contentView.apply(steps.activity, null);
+        View shown = notifications.getAllNotifications().get(0).contentView.apply(activity, null);
         assertEquals("Carol", ((TextView) shown.findViewById(R.id.notificationNameTextView)).getText().toString());
 
-        AdapterView<?> list = Steps.list(steps.activity.findViewById(R.id.invitationsList));
+        AdapterView<?> list = Steps.list(activity.findViewById(R.id.invitationsList));
         assertNull(list.getAdapter());
         invitationsTab.performClick();
         steps.idle(1000);

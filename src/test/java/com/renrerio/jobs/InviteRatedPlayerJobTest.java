@@ -97,6 +97,7 @@ public class InviteRatedPlayerJobTest {
         assertTrue(steps.host.idleUntil(() -> bob.remote != null, 5000));
         assertTrue(setup.isShowing());
         assertEquals(Color.WHITE, steps.host.app.getState().getOnlineGame().getOwnerColor());
+        assertTrue(Steps.text(setup, R.id.sweet_content_text).endsWith("-> " + steps.activity.getString(R.string.label_white_color)));
         assertEquals(Color.BLACK, bob.game.getOwnerColor());
     }
 }

@@ -3,6 +3,7 @@ package com.renrerio.jobs;
 import static org.junit.Assert.*;
 
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,6 +11,11 @@ import com.renrerio.R;
 import com.renrerio.application.AndroidServices;
 import com.renrerio.game.model.Chessboard;
 import com.renrerio.game.model.Color;
+import com.renrerio.game.model.impl.MoveGen;
+import com.renrerio.game.model.impl.MoveImpl;
+import com.renrerio.game.model.impl.PositionImpl;
+import com.renrerio.game.model.impl.TextIO;
+import com.renrerio.game.model.impl.UndoInfo;
 import com.renrerio.game.network.OnlineGame;
 import com.renrerio.game.network.OnlinePlayer;
 import com.renrerio.services.GamesService;
@@ -20,9 +26,14 @@ import com.renrerio.ui.views.GameNodeView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 11: My games from the menu's sheet, newest first; delete one; open one for analysis with ECO and book. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
 public class MyGamesJobTest {
     @Test
     public void listDeleteAndAnalyse() throws Exception {
@@ -89,6 +100,26 @@ public class MyGamesJobTest {
         assertSame(nf3.getNode(), game.getChessboard().getMovesTree().getSelectedNode());
         assertEquals("ECO: C40, King's Knight Opening", text(R.id.ecoTextView));
         assertTrue(text(R.id.bookMovesTextView).contains("2...Nc6  80 games"));
+
+        // a long game opens with its list, taller than the view, scrolled to the last move
+        Screen.saveGame(meWhite, meWhite, ann, ann, longGame());
+        Screen.openSavedGame(steps, "Ann");
+        View moves = activity.findViewById(R.id.movesContainer), scroll = (View) moves.getParent();
+        assertTrue(moves.getHeight() + " " + scroll.getHeight() + " " + scroll.getScrollY(),
+                moves.getHeight() > scroll.getHeight() && scroll.getScrollY() + scroll.getHeight() >= moves.getBottom());
+    }
+
+    /** 120 plies from the start, each the legal move at a varying index. */
+    private static String[] longGame() throws Exception {
+        PositionImpl pos = TextIO.readFEN(TextIO.startPosFEN);
+        List<String> line = new ArrayList<>();
+        for (int i = 0; i < 120; i++) {
+            List<MoveImpl> legal = MoveGen.instance.legalMoves(pos);
+            MoveImpl m = legal.get(i * 7 % legal.size());
+            line.add(TextIO.moveToUCIString(m));
+            pos.makeMove(m, new UndoInfo());
+        }
+        return line.toArray(new String[0]);
     }
 
     private static String rowText(ListView list, int row, int id) {

@@ -765,13 +765,13 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
         if (view == gameNavBackButton) {
             if (getGame() != null && getGame().getState() != Game.STATE.IN_PROGRESS) {
                 getGame().getChessboard().goBack();
+                pagerAdapter.getGameMovesFragment().gameMovesView.setSelectedNode(getGame().getChessboard().getMovesTree().getSelectedNode());
 
                 // Going back is only allowed outside a running game. If the engine was analysing,
                 // it is stopped and restarted 1000 ms later on the new position. handleStartEngine
                 // stops instead of starting if the engine still reports running at that point.
                 if (defaultEngine.isRunning()) {
                     defaultEngine.stopEngine();
-                    pagerAdapter.getGameMovesFragment().gameMovesView.setSelectedNode(getGame().getChessboard().getMovesTree().getSelectedNode());
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1190,12 +1190,13 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
      * Update the game controls UI
      */
     private void updateButtonsUI() {
-        // The navigation buttons are visible only for a COMPLETED game or in ANALYSIS mode.
-        int visibility = getGame().getState() == Game.STATE.COMPLETED ? View.VISIBLE : View.INVISIBLE;
+        // The navigation buttons are visible only for a COMPLETED game or in ANALYSIS mode, and
+        // hidden with no game.
+        int visibility = getGame() != null && getGame().getState() == Game.STATE.COMPLETED ? View.VISIBLE : View.INVISIBLE;
         gameNavBackButton.setVisibility(visibility);
         gameNavNextButton.setVisibility(visibility);
 
-        if (getGame().getChessboard().getMode() == Chessboard.MODE.ANALYSIS) {
+        if (getGame() != null && getGame().getChessboard().getMode() == Chessboard.MODE.ANALYSIS) {
             gameNavBackButton.setVisibility(View.VISIBLE);
             gameNavNextButton.setVisibility(View.VISIBLE);
         }

@@ -118,8 +118,7 @@ public class ChatMessagesAdapter extends ArrayAdapter<ChatMessage> {
 	}
 	
 	/**
-	 * Throws on a null value. Only codes[0] to codes[4] are compared, so the last two codes never
-	 * make a message a smiley.
+	 * Throws on a null value. A message that is exactly one of the codes is a smiley.
 	 */
 	private boolean isSmile( String value ) {
 		// Each of these code points is below 65536, so toChars returns a single char.
@@ -127,7 +126,9 @@ public class ChatMessagesAdapter extends ArrayAdapter<ChatMessage> {
 			   value.equals( String.valueOf( Character.toChars( codes[1] ) ) ) || 
 			   value.equals( String.valueOf( Character.toChars( codes[2] ) ) ) ||
 			   value.equals( String.valueOf( Character.toChars( codes[3] ) ) ) ||
-			   value.equals( String.valueOf( Character.toChars( codes[4] ) ) );
+			   value.equals( String.valueOf( Character.toChars( codes[4] ) ) ) ||
+			   value.equals( String.valueOf( Character.toChars( codes[5] ) ) ) ||
+			   value.equals( String.valueOf( Character.toChars( codes[6] ) ) );
 	}
 
 }

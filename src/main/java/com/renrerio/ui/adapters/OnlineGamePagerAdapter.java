@@ -31,7 +31,9 @@ public class OnlineGamePagerAdapter extends FragmentPagerAdapter {
 	public static final int CHAT_TAB = 3;
 	
 	/**
-	 * Created once in the constructor. getItem and the typed getters return these same instances.
+	 * Created once in the constructor. getItem and the typed getters return these same instances,
+	 * until instantiateItem records the fragment the pager really shows, such as one the fragment
+	 * manager restored.
 	 */
 	private Fragment fragments[] = new Fragment[4];
 	
@@ -70,6 +72,11 @@ public class OnlineGamePagerAdapter extends FragmentPagerAdapter {
 	
 	
 	@Override public Fragment getItem(int position) {
+		return fragments[position];
+	}
+
+	@Override public Object instantiateItem(ViewGroup container, int position) {
+		fragments[position] = (Fragment) super.instantiateItem(container, position);
 		return fragments[position];
 	}
 

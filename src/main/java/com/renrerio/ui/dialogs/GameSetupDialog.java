@@ -273,11 +273,13 @@ public class GameSetupDialog extends SweetAlertDialog implements ImageManager.On
     }
 
     /**
-     * Stores the player, then reconfigures the buttons, type and opponent for the current state;
-     * title and content are rebuilt at the end.
+     * Stores the player and rebuilds the content, then reconfigures the buttons, type and opponent
+     * for the current state, which may append the player's colour to the content; the title is
+     * rebuilt at the end.
      */
     public void update(OnlinePlayer player) {
         this.player = player;
+        updateContentText();
         switch (applicationContext.getState().getState()) {
             case WAITING_IN_GAME_ROOM:
                 if (getAlerType() != 5) {
@@ -315,7 +317,6 @@ public class GameSetupDialog extends SweetAlertDialog implements ImageManager.On
                 break;
         }
         updateTitle();
-        updateContentText();
     }
 
     @Override

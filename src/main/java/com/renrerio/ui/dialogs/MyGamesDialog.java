@@ -44,6 +44,7 @@ public class MyGamesDialog extends SweetAlertDialog {
                     public void onClick(View v) {
                         // Dismissing the dialog also closes the list cursor.
                         BusProvider.getInstance().post(new LoadGameMessage(selectedId));
+                        optionsMenu.dismiss();
                         dismiss();
                     }
                 });

@@ -137,8 +137,9 @@ public class WelcomeDialog extends SweetAlertDialog implements ImageManager.OnIm
 
     @Override
     public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
-        // Whatever drawable the manager delivers is shown, whatever the boolean holds.
-        avatarView.setImageDrawable(drawable);
+        // The drawable the manager delivers is shown, whatever the boolean holds; with none the
+        // default avatar stays.
+        avatarView.setImageDrawable(drawable != null ? drawable : AndroidServices.DEFAULT_AVATAR);
         changeAlertType(6);
     }
 }

@@ -36,7 +36,7 @@ public class AnalyzeFragment extends Fragment {
          // The order of the add calls fixes the page indexes read by getChessBookFragment (0) and
          // getCpuFragment (1). Reordering the pages means changing both getters.
          adapter = new FragmentPagerItemAdapter(
-                getFragmentManager(), FragmentPagerItems.with(getContext())
+                getChildFragmentManager(), FragmentPagerItems.with(getContext())
                 .add("Book", ChessBookFragment.class)
                 .add("Engine", CpuFragment.class)
                 .create());

@@ -186,9 +186,12 @@ public class CpuFragment extends Fragment implements EngineListener {
             sb.setSpan(new TextAppearanceSpan(getActivity().getApplicationContext(), android.R.style.TextAppearance_Small), 0, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 sb.setSpan(new ForegroundColorSpan(AndroidServices.PRIMARY_COLOR), 0, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 int moveNumber = getPosition().getFullMoveNumber();
-                // move counts half-moves and starts even, so the first PV move always gets a
-                // number. With white to move at move 12 the result is "12.e4 e5  13.Nf3 Nc6  ".
-                int move = moveNumber*2;
+                // move counts half-moves and starts even with white to move, so white's moves get
+                // the number. With white to move at move 12 the result is "12.e4 e5  13.Nf3 Nc6  ",
+                // with black to move "12...e5  13.Nf3 Nc6  ".
+                int move = moveNumber*2 - (getPosition().getActiveColor() == Color.BLACK ? 1 : 0);
+                if (getPosition().getActiveColor() == Color.BLACK)
+                    sb.append(String.valueOf(moveNumber)).append("...");
 
                 // The position is advanced with each PV move, so every move is written from the
                 // position it is played in.
@@ -339,7 +342,7 @@ public class CpuFragment extends Fragment implements EngineListener {
                 SpannableStringBuilder sb = new SpannableStringBuilder();
 
         if(currentMove != null && currentMove.trim().length() > 0) {
-            sb.append(currentMove.substring(1));
+            sb.append(currentMove);
             sb.setSpan(new ForegroundColorSpan(AndroidServices.PRIMARY_COLOR), 0, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             sb.setSpan(new StyleSpan(Typeface.BOLD), 0, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

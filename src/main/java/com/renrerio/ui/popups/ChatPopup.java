@@ -113,7 +113,7 @@ public class ChatPopup extends AppPopupWindow {
         handler.postDelayed(new Runnable() {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+                imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 dismiss();
             }
         }, 300);

@@ -209,7 +209,10 @@ public class ChessboardView extends PositionView implements View.OnTouchListener
     }
 
     private boolean isMoveForward(Position previous, Position current, Move move){
-        return current.getFullMoveNumber() >= previous.getFullMoveNumber();
+        // Compared in half-moves, so taking back a white move, which keeps the move number, counts
+        // as backward.
+        return current.getFullMoveNumber() * 2 + (current.getActiveColor() == Color.BLACK ? 1 : 0)
+                > previous.getFullMoveNumber() * 2 + (previous.getActiveColor() == Color.BLACK ? 1 : 0);
     }
 
     /**

@@ -117,7 +117,7 @@ public class CustomImageButton extends ImageButton {
     }
 
     public void setSwitchable(boolean switchable) {
-        this.switchable = false;
+        this.switchable = switchable;
     }
 
     /**

@@ -38,11 +38,17 @@ public class GameMovesView extends FlowLayout implements View.OnClickListener {
     public void appendNode(GameNodeView nodeView) {
         clearSelection();
         nodes.add(nodeView);
-        // Scrolls to the end so the newly added move is visible.
+        // Scrolls to the end of the moves, once they are laid out, so the newly added move is
+        // visible.
         addView(nodeView);
         invalidate();
-        ScrollView sv = ((ScrollView) getParent());
-        sv.scrollTo(0, sv.getBottom());
+        final ScrollView sv = ((ScrollView) getParent());
+        sv.post(new Runnable() {
+            @Override
+            public void run() {
+                sv.scrollTo(0, getBottom());
+            }
+        });
 
         // Replaces the listener GameNodeView set on itself, so clicks go through onClick here.
         nodeView.setOnClickListener(this);

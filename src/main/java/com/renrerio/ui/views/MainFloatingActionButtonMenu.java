@@ -417,6 +417,8 @@ public class MainFloatingActionButtonMenu implements View.OnClickListener {
                 .grid()
                 .build();
 
+        // Not focusable while it shows, so showing does not take the activity out of immersive mode.
+        sheet.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         sheet.show();
 
         // Keep the activity's system UI visibility (e.g. immersive mode) while the sheet is shown.

@@ -69,9 +69,9 @@ public class PieceView extends View {
         if (piece != null) {
             int width = getWidth();
             int height = getHeight();
-            // The square size is taken from the larger side of the view. This local hides the
-            // sqSize field.
-            int sqSize = Math.max(width, height);
+            // The square size is taken from the smaller side of the view, so the glyph fits. This
+            // local hides the sqSize field.
+            int sqSize = Math.min(width, height);
 
             blackPiecePaint.setTextSize(sqSize);
             whitePiecePaint.setTextSize(sqSize);

@@ -165,7 +165,10 @@ public abstract class PositionView extends View implements ValueAnimator.Animato
     }
 
     public void animatePiece(Position pos, Square start, Square end) {
-        // Runs for 200 ms, and this view is the listener for its frames.
+        // Runs for 200 ms, and this view is the listener for its frames. A running animation is
+        // cancelled first, so its frames cannot overwrite the new one.
+        if (pieceAnimator != null)
+            pieceAnimator.animator.cancel();
         pieceAnimator = new PieceAnimator(pos, start, end, 200, this);
         pieceAnimator.animator.start();
     }
