@@ -87,7 +87,7 @@ public class BookService {
     static public class BookMove {
         public long hash;
         public String move;
-        public int wight;
+        public int weight;
     }
 
     /**
@@ -105,7 +105,7 @@ public class BookService {
             BookMove node = new BookMove();
             node.hash = key;
             node.move = cursor.getString(0);
-            node.wight = cursor.getInt(1);
+            node.weight = cursor.getInt(1);
             result.add(node);
         }
         cursor.close();

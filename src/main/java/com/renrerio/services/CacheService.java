@@ -48,11 +48,11 @@ public class CacheService {
     /**
      * Returns null when no row has this key.
      */
-    public static byte[] getCacheDate(Context ctx, String key) {
+    public static byte[] getCacheData(Context ctx, String key) {
         byte data[] = null;
         initDbHelper(ctx);
         String sql = "SELECT value FROM cache WHERE key = ?";
-        LOG.debug("getCacheDate :: " + sql);
+        LOG.debug("getCacheData :: " + sql);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(key)});
         if (cursor.moveToFirst()) {
@@ -71,7 +71,7 @@ public class CacheService {
      */
     public static String getCacheStringValue(Context ctx) {
         initDbHelper(ctx);
-        byte[] jsonStringData = getCacheDate(ctx,"LOCAL_PLAYER_JSON");
+        byte[] jsonStringData = getCacheData(ctx,"LOCAL_PLAYER_JSON");
 
         String jsonString = "";
 

@@ -28,7 +28,7 @@ public class LeaderboardUtil {
 	
 	//*******	leaderboard score format
 	//*******	: key = leaderboard time : value = time : score tag = int_int_int_string_int_int_int : 
-	//*******	 parts : 1=> blitz rating , 2=> bullet rating , 3=>standard rating , 4=>player location , 5=> wins , 6=>louses , 7=>draws   
+	//*******	 parts : 1=> blitz rating , 2=> bullet rating , 3=>standard rating , 4=>player location , 5=> wins , 6=>losses , 7=>draws   
 
 	
 	/**
@@ -106,14 +106,14 @@ public class LeaderboardUtil {
 	/* -------------------------------------------------- */
 	/* -------------------------------------------------- */
 	
-	public static boolean updatePlayerScore(OnlinePlayer player , GoogleApiClient apiClient, String leadeboardId) {
+	public static boolean updatePlayerScore(OnlinePlayer player , GoogleApiClient apiClient, String leaderboardId) {
 		LOG.debug("updatePlayerScore :: " + player.getId() + ", score :" + player.getOnlineScore());
 		boolean result = false;
 		ScoreTag scoreTag = getPlayerScoreTag(player);
 		LOG.debug("updatePlayerScore :: calculated score tag :" +scoreTag);
         // await blocks the calling thread until the server answers, so this must not run on the
         // main thread. Returns true only when the status is success.
-        PendingResult<Leaderboards.SubmitScoreResult> pendingResult = Games.Leaderboards.submitScoreImmediate(apiClient, leadeboardId, player.getOnlineScore(),scoreTag.encode());
+        PendingResult<Leaderboards.SubmitScoreResult> pendingResult = Games.Leaderboards.submitScoreImmediate(apiClient, leaderboardId, player.getOnlineScore(),scoreTag.encode());
         Leaderboards.SubmitScoreResult submitScoreResult = pendingResult.await();
         result =  submitScoreResult.getStatus().isSuccess();
         return result;
@@ -168,7 +168,7 @@ public class LeaderboardUtil {
 		// A null country is encoded as the text "null".
 		tag.location = player.getCountryCode();
 		tag.wins = player.getWins();
-		tag.louses = player.getLouses();
+		tag.losses = player.getLosses();
 		tag.draws = player.getDraws();
 		return tag;
 	}
@@ -181,7 +181,7 @@ public class LeaderboardUtil {
 		player.getRating(Rating.TYPE.STANDARD).setValue(score.standardRating);
 		player.setCountryCode(score.location);
 		player.setWins(score.wins);
-		player.setLouses(score.louses);
+		player.setLosses(score.losses);
 		player.setDraws(score.draws);
 		player.setOnlineScore(time);
 	}
@@ -197,7 +197,7 @@ public class LeaderboardUtil {
 		tag.standardRating=1500;
 		tag.location=Locale.getDefault().getCountry();
 		tag.wins=0;
-		tag.louses=0;
+		tag.losses=0;
 		tag.draws=0;
 		return tag;
 	}
@@ -218,7 +218,7 @@ public class LeaderboardUtil {
 		 int standardRating;
 		 String location;
 		 int wins;
-		 int louses;
+		 int losses;
 		 int draws;
 		 
 		 /**
@@ -234,7 +234,7 @@ public class LeaderboardUtil {
 			 score.standardRating = Integer.parseInt(parts[2]);
 			 score.location = parts[3];
 			 score.wins = Integer.parseInt(parts[4]);
-			 score.louses = Integer.parseInt(parts[5]);
+			 score.losses = Integer.parseInt(parts[5]);
 			 score.draws = Integer.parseInt(parts[6]);
 			 return score;
 		 }
@@ -244,7 +244,7 @@ public class LeaderboardUtil {
 		  */
 		 String encode() {
 			 return "" + blitzRating + SEPARATOR + bulletRating + SEPARATOR + standardRating + SEPARATOR + location + SEPARATOR +
-					 wins + SEPARATOR+ louses + SEPARATOR + draws;
+					 wins + SEPARATOR+ losses + SEPARATOR + draws;
 		 }
 	}
 	

@@ -265,7 +265,7 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
         // callback. The notification below is cancelled right away, even if that load later fails.
         if (remotePlayer == null)
         {
-            loadPlayerAnRunOnSuccess(onJoinGameRequestMessage.getPayloadValue(JoinGameRequestMessage.REMOTE_PLAYER), new Runnable()
+            loadPlayerAndRunOnSuccess(onJoinGameRequestMessage.getPayloadValue(JoinGameRequestMessage.REMOTE_PLAYER), new Runnable()
             {
                 @Override
                 public void run()
@@ -286,7 +286,7 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
     {
         OnlinePlayer localPlayer = (OnlinePlayer) AndroidServices.Players.getCurrentPlayer();
         // Looked up again because on the deferred path the player is only registered inside
-        // loadPlayerAnRunOnSuccess.
+        // loadPlayerAndRunOnSuccess.
         OnlinePlayer remotePlayer = (OnlinePlayer) AndroidServices.Players.findPlayerById(onJoinGameRequestMessage.getPayloadValue(JoinGameRequestMessage.REMOTE_PLAYER));
         String invitationId = onJoinGameRequestMessage.getPayloadValue(JoinGameRequestMessage.INVITATION_ID);
         GameVariant gameVariant = GameVariant.fromVariant(Integer.valueOf(onJoinGameRequestMessage.getPayloadValue(JoinGameRequestMessage.GAME_VARIANT)));
@@ -449,7 +449,7 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
         BusProvider.getInstance().post(new InvitationReceivedMessage(invitation));
     }
 
-    private void loadPlayerAnRunOnSuccess(String playerId, final Runnable runnable)
+    private void loadPlayerAndRunOnSuccess(String playerId, final Runnable runnable)
     {
         // The runnable runs only when the status is STATUS_OK and exactly one player came back. A
         // different count counts as failure.

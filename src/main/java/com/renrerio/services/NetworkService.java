@@ -321,7 +321,7 @@ public class NetworkService implements RealTimeMessageReceivedListener, RealTime
         LOG.debug("sendMessage :: destinationId: " + remote.getParticipantId() + ",payload: " + Arrays.toString(message.networkData));
         if (message.reliable) {
             // 1400 and 1168 match the Play Games size limits for reliable and unreliable messages.
-            // Larger payloads go to handleMessageToLarge and are not sent here.
+            // Larger payloads go to handleMessageTooLarge and are not sent here.
             if (message.networkData.length <= 1400) {
                 int token = Games.RealTimeMultiplayer.sendReliableMessage(MainService.googleGameHelper.getApiClient(),
                         NetworkService.this,
@@ -332,7 +332,7 @@ public class NetworkService implements RealTimeMessageReceivedListener, RealTime
                 updateLastMessage(message, token);
                 LOG.debug("onGameNetworkToSendMessage :: message sent with id :" + lastMessage.token);
             } else {
-                handleMessageToLarge(message);
+                handleMessageTooLarge(message);
             }
         } else {
             if (message.networkData.length <= 1168) {
@@ -341,7 +341,7 @@ public class NetworkService implements RealTimeMessageReceivedListener, RealTime
                         applicationContext.getState().getRoom().getRoomId(),
                         remote.getParticipantId());
             } else {
-                handleMessageToLarge(message);
+                handleMessageTooLarge(message);
             }
         }
     }
@@ -499,7 +499,7 @@ public class NetworkService implements RealTimeMessageReceivedListener, RealTime
      *                      Heartbeat Methods                          *
      **************************************************************************************/
 
-    private void handleMessageToLarge(NetworkSendMessage message) {
+    private void handleMessageTooLarge(NetworkSendMessage message) {
     }
 
     private void heartBeat() {

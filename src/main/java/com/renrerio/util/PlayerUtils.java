@@ -522,7 +522,7 @@ public class PlayerUtils {
         sb.append("p");
         ImageSpan image = new ImageSpan(chart, DynamicDrawableSpan.ALIGN_BASELINE);
         sb.setSpan(image, 0, sb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        double games = localPlayer.getWins() + localPlayer.getDraws() + localPlayer.getLouses();
+        double games = localPlayer.getWins() + localPlayer.getDraws() + localPlayer.getLosses();
         // Draws count as half a point. For example, 6 wins, 2 draws and 2 losses give (6 + 1) / 10
         // = 70.0%. With no games this is 0 / 0 = NaN, which the check below replaces with "0.0".
         double p = (localPlayer.getWins() + localPlayer.getDraws() / 2.0) / games;
@@ -537,7 +537,7 @@ public class PlayerUtils {
     public static Drawable getLocalPlayerAvatarFromCache(Context context) {
         init(context);
         // Returns null when nothing is cached, which selects the default avatar below.
-        byte[] bytes = CacheService.getCacheDate(context, "LOCAL_PLAYER_AVATAR_IMG");
+        byte[] bytes = CacheService.getCacheData(context, "LOCAL_PLAYER_AVATAR_IMG");
         Drawable d;
         if (bytes != null) {
             Bitmap bitmap;

@@ -78,8 +78,8 @@ public class GameOverJobTest {
         assertEquals(1580, him.getRating(Rating.TYPE.BULLET).getValue());
         assertEquals(1500, me.getRating(Rating.TYPE.BLITZ).getValue());
         assertEquals(1, me.getWins());
-        assertEquals(0, me.getLouses());
-        assertEquals(1, him.getLouses());
+        assertEquals(0, me.getLosses());
+        assertEquals(1, him.getLosses());
 
         Cursor saved = GamesService.listGames(me.getId());
         assertEquals(1, saved.getCount());

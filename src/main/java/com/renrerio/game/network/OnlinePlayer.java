@@ -23,7 +23,7 @@ public class OnlinePlayer extends PlayerImpl {
 
     private long onlineScore;
     private int wins;
-    private int louses;
+    private int losses;
     private int draws;
 
     public OnlinePlayer(String playerId) {
@@ -38,7 +38,7 @@ public class OnlinePlayer extends PlayerImpl {
         standard = new Rating(Rating.TYPE.STANDARD);
         onlineScore = 0L;
         wins = 0;
-        louses = 0;
+        losses = 0;
         draws = 0;
     }
 
@@ -90,12 +90,12 @@ public class OnlinePlayer extends PlayerImpl {
         this.wins = wins;
     }
 
-    public int getLouses() {
-        return louses;
+    public int getLosses() {
+        return losses;
     }
 
-    public void setLouses(int louses) {
-        this.louses = louses;
+    public void setLosses(int losses) {
+        this.losses = losses;
     }
 
     public int getDraws() {
@@ -125,7 +125,7 @@ public class OnlinePlayer extends PlayerImpl {
             } else if (this.lastRatingChange.onDraw) {
                 this.draws++;
             } else {
-                this.louses++;
+                this.losses++;
             }
             // scoreGain is added as is; for example, a score of 1200 with a gain of -15 becomes
             // 1185.
@@ -154,7 +154,7 @@ public class OnlinePlayer extends PlayerImpl {
             ", avatarUri='" + avatarUri + '\'' +
             ", countryCode='" + countryCode + '\'' +
             ", wins=" + wins +
-            ", louses=" + louses +
+            ", losses=" + losses +
             ", draws=" + draws +
             ", lastRatingChange=" + lastRatingChange +
             ", onlineScore=" + onlineScore +

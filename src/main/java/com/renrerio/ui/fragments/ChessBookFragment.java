@@ -111,7 +111,7 @@ public class ChessBookFragment extends Fragment {
                     // The spans below cover only the game count, its "games" suffix and the
                     // newline.
                     int index = sb.length();
-                    sb.append(String.valueOf(bookMove.wight)).append(" games\n");
+                    sb.append(String.valueOf(bookMove.weight)).append(" games\n");
                     sb.setSpan(new ForegroundColorSpan(AndroidServices.getColor(R.color.app_color_2)), index, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // true means the size of 14 is in dip, not pixels.
                     sb.setSpan(new AbsoluteSizeSpan(14, true), index, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -161,7 +161,7 @@ public class OnlineGameTest {
             assertEquals(1392, g.config.blackPlayer.getRating(Rating.TYPE.BLITZ).getValue());
             assertTrue(g.config.whitePlayer.getLastRatingChange().onWin);
             assertEquals(-8, g.config.blackPlayer.getLastRatingChange().value);
-            assertEquals(1, g.config.blackPlayer.getLouses());
+            assertEquals(1, g.config.blackPlayer.getLosses());
         }
         // An exit arriving after the end changes nothing.
         OnlineGameProtocol.handleGameData(w, new byte[]{OnlineGameProtocol.LEFT});
