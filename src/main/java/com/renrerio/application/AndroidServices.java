@@ -58,7 +58,7 @@ public class AndroidServices extends Services {
 			Context = context;
 			// SoundPool.Builder and AudioAttributes exist only from API 21. Older devices use the
 			// constructor, which allows at most 4 streams on the notification stream.
-			if(Build.VERSION.SDK_INT>=21){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 				AudioAttributes attr = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
 				Sounds = new SoundPool.Builder().setAudioAttributes(attr).build();
 			}else {

@@ -236,7 +236,7 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
     {
         LOG.debug("onCreateQuickGameMessage:" + message.toString());
         OnlinePlayer localPlayer = (OnlinePlayer) AndroidServices.Players.getCurrentPlayer();
-        GameVariant gameVariant = GameVariant.fromVariant(Integer.valueOf(message.getPayloadValue(CreateGameRequestMessage.GAME_VARIANT)));
+        GameVariant gameVariant = GameVariant.fromVariant(Integer.valueOf(message.getPayloadValue(CreateQuickGameMessage.GAME_VARIANT)));
         gameVariant.setRating(1500);
         applicationContext.getState().getOnlineGame().config.withCreator(localPlayer).withLocalPlayer(localPlayer).withTimeCtrl(gameVariant.toTimeControll()).withGameVariant(gameVariant.toVariant());
         // Auto-match with a minimum and maximum of one opponent and exclusive bitmask 0. No remote
@@ -252,8 +252,8 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
         LOG.debug("onDeclineInvitationMessage:" + message.toString());
         // The notification is cancelled with the invitation id as tag and 1 as id. It therefore
         // matches only a notification posted with that same pair.
-        Games.RealTimeMultiplayer.declineInvitation(googleGameHelper.getApiClient(), message.getPayloadValue("invitation_id"));
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(message.getPayloadValue("invitation_id"), 1);
+        Games.RealTimeMultiplayer.declineInvitation(googleGameHelper.getApiClient(), message.getPayloadValue(DeclineInvitationMessage.INVITATION_ID));
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(message.getPayloadValue(DeclineInvitationMessage.INVITATION_ID), 1);
     }
 
     @Subscribe

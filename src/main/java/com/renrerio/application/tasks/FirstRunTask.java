@@ -24,7 +24,7 @@ public class FirstRunTask extends AsyncTask<Object,Void,Boolean> {
 
     @Override
     protected Boolean doInBackground(Object... args) {
-        SharedPreferences settings = context.getSharedPreferences("com.renrerio.RenreRio",0);
+        SharedPreferences settings = context.getSharedPreferences("com.renrerio.RenreRio", Context.MODE_PRIVATE);
         // Only the presence of the key matters; the stored value false is never read, so the
         // imports run until the flag has been written once.
         if(!settings.contains(FIRST_RUN_FLAG)) {
@@ -33,10 +33,9 @@ public class FirstRunTask extends AsyncTask<Object,Void,Boolean> {
             LOG.debug("Importing opening book database...");
             BookService.init(context);
 
-            SharedPreferences templateSettings = context.getSharedPreferences("com.renrerio.RenreRio", 0);
             // The flag is committed only after both imports return, so a first run interrupted
             // earlier repeats both imports next time.
-            templateSettings.edit().putBoolean(FIRST_RUN_FLAG, false).commit();
+            settings.edit().putBoolean(FIRST_RUN_FLAG, false).commit();
         }
 
         return true;

@@ -17,7 +17,9 @@ import com.renrerio.util.PlayerUtils;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 
 import java.util.Arrays;
@@ -49,8 +51,8 @@ public class LoadPlayerProfileTask extends AsyncTask<Object, Void, Player> {
         // main thread.
         PendingResult<Leaderboards.LoadPlayerScoreResult> r = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(apiClient,
                 leaderboard,
-                2,
-                0);
+                LeaderboardVariant.TIME_SPAN_ALL_TIME,
+                LeaderboardVariant.COLLECTION_PUBLIC);
         Leaderboards.LoadPlayerScoreResult loadPlayerScoreResult = r.await();
         if(loadPlayerScoreResult.getStatus().isSuccess()){
             LOG.debug("Loading data for current player...SUCCESS");
@@ -67,7 +69,7 @@ public class LoadPlayerProfileTask extends AsyncTask<Object, Void, Player> {
                 LOG.debug("Current player no score! Init required");
                 player =  LeaderboardUtil.initScore(context);
             }
-        } else if (loadPlayerScoreResult.getStatus().getStatusCode()== 4) {
+        } else if (loadPlayerScoreResult.getStatus().getStatusCode()== GamesStatusCodes.STATUS_NETWORK_ERROR_NO_DATA) {
             LOG.debug("Current player no score! Init required");
             player =  LeaderboardUtil.initScore(context);
         } else {
@@ -94,7 +96,7 @@ public class LoadPlayerProfileTask extends AsyncTask<Object, Void, Player> {
             // The current player is set before LoginOkMessage is posted, so subscribers handling
             // it can already read it.
             AndroidServices.Players.setCurrentPlayer(player);
-            msg.setPayloadValue("playerId",player.getId());
+            msg.setPayloadValue(LoginOkMessage.PLAYER_PAYLOAD_KEY,player.getId());
             BusProvider.getInstance().post(msg);
         }
     }

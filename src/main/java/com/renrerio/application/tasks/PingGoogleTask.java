@@ -50,7 +50,7 @@ public class PingGoogleTask extends AsyncTask<Object,Void,Boolean> {
                 LOG.debug("Response from google server ;"+ urlc.getResponseCode());
                 // Only 200 counts as online; any other code, redirects included, falls through to
                 // null.
-                if( urlc.getResponseCode() == 200) {
+                if( urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     return true;
                 }
             } catch (Exception e) {
