@@ -99,9 +99,8 @@ public class AndroidServices extends Services {
 	}
 
 	public static int getColor(int code) {
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		// getColor(int, Theme) exists only from API 23, and a null theme is passed.
-		if (currentapiVersion >= Build.VERSION_CODES.M) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return Context.getResources().getColor(code, null);
 		} else {
 			return Context.getResources().getColor(code);

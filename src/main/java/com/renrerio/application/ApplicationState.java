@@ -204,7 +204,7 @@ public class ApplicationState {
 			localIdentity.color = (localIdentity.color == Color.BLACK) ? Color.WHITE : Color.BLACK;
 		}
 		LOG.debug("sendIdentityMessage :: "+localIdentity);
-		BusProvider.getInstance().post((localIdentity));
+		BusProvider.getInstance().post(localIdentity);
 	}
 	
 	

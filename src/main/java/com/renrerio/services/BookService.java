@@ -134,11 +134,10 @@ public class BookService {
                 int weight = in.readShort();
                 // Skips the last 4 bytes of each 16-byte entry (8 + 2 + 2 + 4).
                 in.readInt();
-                String moveS = int2MoveString(move);
 
                 ContentValues initialValues = new ContentValues();
                 initialValues.put("key", key);
-                initialValues.put("move", moveS);
+                initialValues.put("move", int2MoveString(move));
                 initialValues.put("weight", weight);
                 db.insert("book", null, initialValues);
             }

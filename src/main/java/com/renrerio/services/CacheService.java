@@ -92,7 +92,7 @@ public class CacheService {
         try {
             db.beginTransaction();
             ContentValues initialValues = new ContentValues();
-            initialValues.put("value", (byte[]) data);
+            initialValues.put("value", data);
             if (keyExist(key)) {
                 LOG.debug("saveCacheData :: update key: " + key);
                 // The table name is the same string as DATABASE_NAME.

@@ -146,7 +146,7 @@ public class GamesService {
         // The game type, and so which rating entry is set, is derived from the stored time
         // control.
         TimeCtrl timeCtrl = GamesService.toTimeControl(cursor);
-        Rating.TYPE type = Utils.getGameType(GamesService.toTimeControl(cursor));
+        Rating.TYPE type = Utils.getGameType(timeCtrl);
         whitePlayer.getRating(type).setValue(cursor.getInt(cursor.getColumnIndex("white_rating")));
         blackPlayer.getRating(type).setValue(cursor.getInt(cursor.getColumnIndex("black_rating")));
         whitePlayer.setLastRatingChange(getPlayerRatingChange(Color.WHITE , timeCtrl ,
@@ -163,8 +163,7 @@ public class GamesService {
      */
     private static RatingChange getPlayerRatingChange(Color color , TimeCtrl timeCtrl , int ratingChange , Result result) {
         Rating.TYPE type = Utils.getGameType(timeCtrl);
-        RatingChange change = new RatingChange(type , ratingChange , result.getValue()==(color==Color.WHITE ? Result.VALUE.WHITE_WIN : Result.VALUE.BLACK_WIN) , result.getValue()==Result.VALUE.DRAW);
-        return change;
+        return new RatingChange(type , ratingChange , result.getValue()==(color==Color.WHITE ? Result.VALUE.WHITE_WIN : Result.VALUE.BLACK_WIN) , result.getValue()==Result.VALUE.DRAW);
     }
     /**
      * generates the rating change for a specific color.
@@ -173,10 +172,9 @@ public class GamesService {
         TimeCtrl timeCtrl = new TimeCtrl(cursor.getLong(cursor.getColumnIndex("time_control")) , cursor.getLong(cursor.getColumnIndex("time_increment")));
         Result result = new Result(Result.VALUE.fromString(cursor.getString(cursor.getColumnIndex("result"))) , Result.REASON.fromString(cursor.getString(cursor.getColumnIndex("result_reason"))));
         Rating.TYPE type = Utils.getGameType(timeCtrl);
-        RatingChange change = new RatingChange(type ,
+        return new RatingChange(type ,
                 cursor.getInt(cursor.getColumnIndex(color==Color.WHITE ? "white_rating_change" : "black_rating_change" ))  ,
                 result.getValue()== (color==Color.WHITE ? Result.VALUE.WHITE_WIN : Result.VALUE.BLACK_WIN) , result.getValue()==Result.VALUE.DRAW);
-        return change;
     }
 
     /**
@@ -195,8 +193,7 @@ public class GamesService {
      * fields breaks reading games that are already stored.
      */
     private static String getGameMoves(OnlineGame game) {
-        GsonBuilder builder = new GsonBuilder();
-        Gson gson = builder.create();
+        Gson gson = new GsonBuilder().create();
         ArrayList<Move> moves = new ArrayList<>();
         Utils.collectMoves(game.getChessboard().getMovesTree().getRoot(), moves);
         return gson.toJson(moves);
@@ -229,9 +226,9 @@ public class GamesService {
         StringBuffer sql= new StringBuffer("SELECT *,white_player.name as white_player_name,white_player.avatar_uri as white_avatar ,white_player.country as white_flag ,black_player.name as black_player_name ,black_player.avatar_uri as black_avatar,black_player.country as black_flag FROM game left join player as white_player on ( game.white_player_id = white_player.id ) left join player as black_player on ( game.black_player_id = black_player.id )  where account_id = ? ORDER BY create_time DESC");
         LOG.debug("sql :: " + sql.toString());
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor mCursor = db.rawQuery(sql.toString(), new String[]{String.valueOf(accountId)});
-        mCursor.moveToFirst();
-        return mCursor;
+        Cursor cursor = db.rawQuery(sql.toString(), new String[]{String.valueOf(accountId)});
+        cursor.moveToFirst();
+        return cursor;
     }
 
 

@@ -39,9 +39,8 @@ public class LeaderboardUtil {
 	public static OnlinePlayer initScore(Context context) {
 		// Resets the player to default ratings, zero tallies and online score 0 before submitting
 		// to the time leaderboard.
-		OnlinePlayer player = null;
 		//investigate on the gamers data
-		player = getCurrentPlayer();
+		OnlinePlayer player = getCurrentPlayer();
 		//get default score
 		ScoreTag score = getDefaultScore();
 		//update the local current gamer
@@ -76,11 +75,10 @@ public class LeaderboardUtil {
 	 * @return the current player
 	 */
 	public static OnlinePlayer getCurrentPlayer() {
-		OnlinePlayer player = null;
-		Player gamer = Games.Players.getCurrentPlayer(MainService. googleGameHelper.getApiClient());
+		Player gamer = Games.Players.getCurrentPlayer(MainService.googleGameHelper.getApiClient());
 		// A player already registered is reused, keeping its local stats. Only a new player gets
 		// its name and avatar from Play Games.
-		player = (OnlinePlayer) AndroidServices.Players.findPlayerById(gamer.getPlayerId());
+		OnlinePlayer player = (OnlinePlayer) AndroidServices.Players.findPlayerById(gamer.getPlayerId());
 		if (player == null) {
 			player = new OnlinePlayer(gamer.getPlayerId());
 			player.setName(gamer.getDisplayName());
@@ -108,15 +106,13 @@ public class LeaderboardUtil {
 	
 	public static boolean updatePlayerScore(OnlinePlayer player , GoogleApiClient apiClient, String leaderboardId) {
 		LOG.debug("updatePlayerScore :: " + player.getId() + ", score :" + player.getOnlineScore());
-		boolean result = false;
 		ScoreTag scoreTag = getPlayerScoreTag(player);
 		LOG.debug("updatePlayerScore :: calculated score tag :" +scoreTag);
         // await blocks the calling thread until the server answers, so this must not run on the
         // main thread. Returns true only when the status is success.
         PendingResult<Leaderboards.SubmitScoreResult> pendingResult = Games.Leaderboards.submitScoreImmediate(apiClient, leaderboardId, player.getOnlineScore(),scoreTag.encode());
         Leaderboards.SubmitScoreResult submitScoreResult = pendingResult.await();
-        result =  submitScoreResult.getStatus().isSuccess();
-        return result;
+        return submitScoreResult.getStatus().isSuccess();
 	}
 	
 	/* -------------------------------------------------- */
@@ -131,7 +127,6 @@ public class LeaderboardUtil {
 	 * Connects to ntp, get current time and updates current time to the time leaderboard
 	 */
 	public static boolean updatePlayerTimeLeaderboard(Context context) {
-		boolean result = false;
 		OnlinePlayer player = (OnlinePlayer) AndroidServices.Players.getCurrentPlayer();
 		SntpClient client = new SntpClient();
 		// Falls back to the device clock when the NTP request fails within 5000 ms. The submitted
@@ -145,9 +140,8 @@ public class LeaderboardUtil {
 		ScoreTag scoreTag = getPlayerScoreTag(player);
 		LOG.debug("touchTime :: " + player.getId() + ", time :" + time + ", id:" +id + ", scoreTag:"+scoreTag.encode());
 		// The submission is not awaited, so true is returned whatever the outcome.
-		Games.Leaderboards.submitScore(MainService. googleGameHelper.getApiClient(), id, time, scoreTag.encode());
-		result = true;
-		return result;
+		Games.Leaderboards.submitScore(MainService.googleGameHelper.getApiClient(), id, time, scoreTag.encode());
+		return true;
 	}
 	
 	

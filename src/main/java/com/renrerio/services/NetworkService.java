@@ -324,7 +324,7 @@ public class NetworkService implements RealTimeMessageReceivedListener, RealTime
             // Larger payloads go to handleMessageTooLarge and are not sent here.
             if (message.networkData.length <= 1400) {
                 int token = Games.RealTimeMultiplayer.sendReliableMessage(MainService.googleGameHelper.getApiClient(),
-                        NetworkService.this,
+                        this,
                         message.networkData,
                         applicationContext.getState().getRoom().getRoomId(),
                         remote.getParticipantId());
@@ -368,7 +368,6 @@ public class NetworkService implements RealTimeMessageReceivedListener, RealTime
             // are written in place.
             lastMessage = message;
             lastMessage.timestamp=System.currentTimeMillis();
-            lastMessage = message;
             lastMessage.token = token;
         }
     }
