@@ -103,7 +103,6 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
         BusProvider.getInstance().register(this);
         serviceThread = new Thread(this, "MainService");
         serviceThread.start();
-        applicationContext = (ApplicationContext) getApplicationContext();
     }
 
     @Override
@@ -257,39 +256,39 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
     }
 
     @Subscribe
-    public void onJoinGameRequestMessage(final JoinGameRequestMessage onJoinGameRequestMessage)
+    public void onJoinGameRequestMessage(final JoinGameRequestMessage message)
     {
-        LOG.debug("onJoinGameRequestMessage:" + onJoinGameRequestMessage.toString());
-        OnlinePlayer remotePlayer = (OnlinePlayer) AndroidServices.Players.findPlayerById(onJoinGameRequestMessage.getPayloadValue(JoinGameRequestMessage.REMOTE_PLAYER));
+        LOG.debug("onJoinGameRequestMessage:" + message.toString());
+        OnlinePlayer remotePlayer = (OnlinePlayer) AndroidServices.Players.findPlayerById(message.getPayloadValue(JoinGameRequestMessage.REMOTE_PLAYER));
         // A remote player missing from the local registry is loaded first and the join runs in the
         // callback. The notification below is cancelled right away, even if that load later fails.
         if (remotePlayer == null)
         {
-            loadPlayerAndRunOnSuccess(onJoinGameRequestMessage.getPayloadValue(JoinGameRequestMessage.REMOTE_PLAYER), new Runnable()
+            loadPlayerAndRunOnSuccess(message.getPayloadValue(JoinGameRequestMessage.REMOTE_PLAYER), new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    handleJoinGame(onJoinGameRequestMessage);
+                    handleJoinGame(message);
                 }
             });
         }
         else
         {
-            handleJoinGame(onJoinGameRequestMessage);
+            handleJoinGame(message);
         }
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(onJoinGameRequestMessage.getPayloadValue(JoinGameRequestMessage.INVITATION_ID), 1);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(message.getPayloadValue(JoinGameRequestMessage.INVITATION_ID), 1);
 
     }
 
-    private void handleJoinGame(JoinGameRequestMessage onJoinGameRequestMessage)
+    private void handleJoinGame(JoinGameRequestMessage message)
     {
         OnlinePlayer localPlayer = (OnlinePlayer) AndroidServices.Players.getCurrentPlayer();
         // Looked up again because on the deferred path the player is only registered inside
         // loadPlayerAndRunOnSuccess.
-        OnlinePlayer remotePlayer = (OnlinePlayer) AndroidServices.Players.findPlayerById(onJoinGameRequestMessage.getPayloadValue(JoinGameRequestMessage.REMOTE_PLAYER));
-        String invitationId = onJoinGameRequestMessage.getPayloadValue(JoinGameRequestMessage.INVITATION_ID);
-        GameVariant gameVariant = GameVariant.fromVariant(Integer.valueOf(onJoinGameRequestMessage.getPayloadValue(JoinGameRequestMessage.GAME_VARIANT)));
+        OnlinePlayer remotePlayer = (OnlinePlayer) AndroidServices.Players.findPlayerById(message.getPayloadValue(JoinGameRequestMessage.REMOTE_PLAYER));
+        String invitationId = message.getPayloadValue(JoinGameRequestMessage.INVITATION_ID);
+        GameVariant gameVariant = GameVariant.fromVariant(Integer.valueOf(message.getPayloadValue(JoinGameRequestMessage.GAME_VARIANT)));
 
         // The inviter is creator and white, and the local player is black, matching
         // onCreateGameRequestMessage on the other device.
@@ -304,7 +303,7 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
     @Subscribe
     public void onLeaveGameMessage(LeaveGameMessage message)
     {
-        LOG.debug("onCancelGameMessage :: room:" + roomToString(applicationContext.getState().getRoom()));
+        LOG.debug("onLeaveGameMessage :: room:" + roomToString(applicationContext.getState().getRoom()));
         // exit is sent only for a game in progress. The room is left in every case.
         if (applicationContext.getState().getOnlineGame().getState() == Game.STATE.IN_PROGRESS)
         {
@@ -328,7 +327,7 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
         // the join runs with the signed-in state in place.
         if (googleGameHelper.mInvitation != null)
         {
-            JoinGameRequestMessage m = new JoinGameRequestMessage(MainService.this, googleGameHelper.mInvitation.getInvitationId(), googleGameHelper.mInvitation.getInviter().getPlayer().getPlayerId(), googleGameHelper.mInvitation.getVariant());
+            JoinGameRequestMessage m = new JoinGameRequestMessage(this, googleGameHelper.mInvitation.getInvitationId(), googleGameHelper.mInvitation.getInviter().getPlayer().getPlayerId(), googleGameHelper.mInvitation.getVariant());
             BusProvider.getInstance().post(m);
         }
     }
@@ -461,15 +460,15 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
             {
                 if (loadPlayersResult.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK && loadPlayersResult.getPlayers().getCount() == 1)
                 {
-                    Player gPlayer = loadPlayersResult.getPlayers().get(0);
-                    OnlinePlayer myPlayer = new OnlinePlayer(gPlayer.getPlayerId());
-                    myPlayer.setName(gPlayer.getDisplayName());
-                    if (gPlayer.getHiResImageUri() != null)
-                        myPlayer.setAvatarUri(gPlayer.getHiResImageUri().toString());
+                    Player googlePlayer = loadPlayersResult.getPlayers().get(0);
+                    OnlinePlayer player = new OnlinePlayer(googlePlayer.getPlayerId());
+                    player.setName(googlePlayer.getDisplayName());
+                    if (googlePlayer.getHiResImageUri() != null)
+                        player.setAvatarUri(googlePlayer.getHiResImageUri().toString());
 
                     // The player is registered before the runnable runs because handleJoinGame
                     // finds the remote player by id in the registry.
-                    Services.Players.registerPlayer(myPlayer);
+                    Services.Players.registerPlayer(player);
                     runnable.run();
                 }
                 else
@@ -565,9 +564,9 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
     }
 
     @Override
-    public void onPeerInvitedToRoom(Room room, List<String> strings)
+    public void onPeerInvitedToRoom(Room room, List<String> participantIds)
     {
-        LOG.debug("onPeerInvitedToRoom :: " + roomToString(room) + ",peers: " + Arrays.toString(strings.toArray()));
+        LOG.debug("onPeerInvitedToRoom :: " + roomToString(room) + ",peers: " + Arrays.toString(participantIds.toArray()));
     }
 
     /**
@@ -592,15 +591,15 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
     }
 
     @Override
-    public void onPeerJoined(Room room, List<String> strings)
+    public void onPeerJoined(Room room, List<String> participantIds)
     {
-        LOG.debug("onPeerJoined :: " + roomToString(room) + ",peers: " + Arrays.toString(strings.toArray()));
+        LOG.debug("onPeerJoined :: " + roomToString(room) + ",peers: " + Arrays.toString(participantIds.toArray()));
     }
 
     @Override
-    public void onPeerLeft(Room room, List<String> strings)
+    public void onPeerLeft(Room room, List<String> participantIds)
     {
-        LOG.debug("onPeerLeft :: " + roomToString(room) + ",peers: " + Arrays.toString(strings.toArray()));
+        LOG.debug("onPeerLeft :: " + roomToString(room) + ",peers: " + Arrays.toString(participantIds.toArray()));
     }
 
     @Override
@@ -617,15 +616,15 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
     }
 
     @Override
-    public void onPeersConnected(Room room, List<String> strings)
+    public void onPeersConnected(Room room, List<String> participantIds)
     {
-        LOG.debug("onPeersConnected :: " + Arrays.toString(strings.toArray()));
+        LOG.debug("onPeersConnected :: " + Arrays.toString(participantIds.toArray()));
     }
 
     @Override
-    public void onPeersDisconnected(Room room, List<String> strings)
+    public void onPeersDisconnected(Room room, List<String> participantIds)
     {
-        LOG.debug("onPeersDisconnected :: " + Arrays.toString(strings.toArray()));
+        LOG.debug("onPeersDisconnected :: " + Arrays.toString(participantIds.toArray()));
         // true keeps the room in the state while leaving the real-time room. The state is then
         // told that the remote player disconnected.
         leaveRoom(true);
@@ -639,9 +638,9 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
     }
 
     @Override
-    public void onP2PDisconnected(String s)
+    public void onP2PDisconnected(String remoteId)
     {
-        LOG.debug("onP2PDisconnected :: " + s);
+        LOG.debug("onP2PDisconnected :: " + remoteId);
     }
 
     @Override

@@ -48,20 +48,20 @@ public class NotificationsHelper {
         final RemoteViews remoteViews = configNotificationView(context,remotePlayer,invitation);
         // The body's tap intent is the accept intent, so tapping the notification accepts the
         // invitation.
-        final NotificationCompat.Builder mBuilder =
+        final NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context)
                         .setSmallIcon(R.mipmap.logo)
                         .setContentIntent(createPendingIntent(context,invitation.getInvitationId(), NOTIFICATIONS_INVITATION_ACCEPTED, remotePlayer.getId(),invitation.getVariant()))
                         .setContent(remoteViews);
-        final NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // With an avatar, the notification is posted only after the image loads. Without one, a
         // generic user icon is drawn and the notification is posted at once.
         if (remotePlayer.getAvatarUri() != null) {
             ImageManager.create(context).loadImage(new ImageManager.OnImageLoadedListener() {
                                                        @Override
-                                                       public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
+                                                       public void onImageLoaded(Uri uri, Drawable drawable, boolean isRequestedDrawable) {
                                                            remoteViews.setImageViewBitmap(R.id.notificationAvatarImageView, Utils.drawableToBitmap(drawable));
-                                                           mNotificationManager.notify(invitation.getInvitationId(), 1, mBuilder.build());
+                                                           notificationManager.notify(invitation.getInvitationId(), 1, builder.build());
                                                        }
                                                    }
                     , Uri.parse(remotePlayer.getAvatarUri()));
@@ -69,7 +69,7 @@ public class NotificationsHelper {
             IconicFontDrawable icon = new IconicFontDrawable(context,FontAwesomeIcon.USER, AndroidServices.PRIMARY_COLOR);
             icon.setSizeDP(40);
             remoteViews.setImageViewBitmap(R.id.notificationAvatarImageView, Utils.drawableToBitmap(icon));
-            mNotificationManager.notify(invitation.getInvitationId(), 1, mBuilder.build());
+            notificationManager.notify(invitation.getInvitationId(), 1, builder.build());
         }
     }
 

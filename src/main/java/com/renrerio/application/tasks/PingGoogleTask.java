@@ -65,9 +65,9 @@ public class PingGoogleTask extends AsyncTask<Object,Void,Boolean> {
 
 
     @Override
-    protected void onPostExecute(Boolean aBoolean){
+    protected void onPostExecute(Boolean reachable){
         // null means no network or no valid answer from the server
-        if( aBoolean == null || ! aBoolean) {
+        if( reachable == null || ! reachable) {
             BusProvider.getInstance().post(new NoInternetMessage());
         }
     }
