@@ -133,7 +133,7 @@ public class GameVariant {
         return result;
     }
 
-    public TimeCtrl toTimeControll() {
+    public TimeCtrl toTimeControl() {
         // Time is multiplied by 60 000 and increment by 1 000 (minutes and seconds to
         // milliseconds). For example, 30 and 5 become 1 800 000 and 5 000.
         return new TimeCtrl(time * 60*1000,increment * 1000);

@@ -222,7 +222,7 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
         // The creator side always takes white and the invited player black. handleJoinGame sets
         // the mirror image, so both devices agree on colours.
         applicationContext.getState().getOnlineGame().config.withCreator(localPlayer).withLocalPlayer(localPlayer).withRemotePlayer(remotePlayer)
-                .withWhitePlayer(localPlayer).withBlackPlayer(remotePlayer).withTimeCtrl(gameVariant.toTimeControll()).withGameVariant(gameVariant.toVariant());
+                .withWhitePlayer(localPlayer).withBlackPlayer(remotePlayer).withTimeCtrl(gameVariant.toTimeControl()).withGameVariant(gameVariant.toVariant());
         // The variant sent to the room is the same value stored in the game config. The joining
         // side decodes it back with GameVariant.fromVariant.
         final RoomConfig.Builder rtmConfigBuilder = RoomConfig.builder(this).addPlayersToInvite(remotePlayer.getId()).setVariant(gameVariant.toVariant())
@@ -237,7 +237,7 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
         OnlinePlayer localPlayer = (OnlinePlayer) AndroidServices.Players.getCurrentPlayer();
         GameVariant gameVariant = GameVariant.fromVariant(Integer.valueOf(message.getPayloadValue(CreateQuickGameMessage.GAME_VARIANT)));
         gameVariant.setRating(1500);
-        applicationContext.getState().getOnlineGame().config.withCreator(localPlayer).withLocalPlayer(localPlayer).withTimeCtrl(gameVariant.toTimeControll()).withGameVariant(gameVariant.toVariant());
+        applicationContext.getState().getOnlineGame().config.withCreator(localPlayer).withLocalPlayer(localPlayer).withTimeCtrl(gameVariant.toTimeControl()).withGameVariant(gameVariant.toVariant());
         // Auto-match with a minimum and maximum of one opponent and exclusive bitmask 0. No remote
         // player is set in the config because the opponent is unknown until the room connects.
         final RoomConfig.Builder rtmConfigBuilder = RoomConfig.builder(this).setRoomStatusUpdateListener(this).setVariant(gameVariant.toVariant()).setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(1, 1, 0))
@@ -294,7 +294,7 @@ public class MainService extends Service implements Runnable, GameHelper.GameHel
         // onCreateGameRequestMessage on the other device.
         applicationContext.getState().getOnlineGame().config.withCreator(remotePlayer).withLocalPlayer(localPlayer).withRemotePlayer(remotePlayer)
                 .withWhitePlayer(remotePlayer).withBlackPlayer(localPlayer)
-                .withTimeCtrl(gameVariant.toTimeControll()).withGameVariant(gameVariant.toVariant());
+                .withTimeCtrl(gameVariant.toTimeControl()).withGameVariant(gameVariant.toVariant());
         final RoomConfig.Builder rtmConfigBuilder = RoomConfig.builder(this).addPlayersToInvite(remotePlayer.getId()).setVariant(gameVariant.toVariant())
                 .setRoomStatusUpdateListener(this).setMessageReceivedListener(networkService).setInvitationIdToAccept(invitationId);
         Games.RealTimeMultiplayer.join(googleGameHelper.getApiClient(), rtmConfigBuilder.build());

@@ -82,7 +82,7 @@ public class NotificationsHelper {
         // ones show only the time control.
         if (gv.isRated())
         {
-            Rating.TYPE type = Utils.getGameType(gv.toTimeControll());
+            Rating.TYPE type = Utils.getGameType(gv.toTimeControl());
             sb.append(PlayerUtils.getPlayerInfo(context,remotePlayer,type==Rating.TYPE.BLITZ,type==Rating.TYPE.BULLET,type==Rating.TYPE.STANDARD,0L));
             sb.append(", Time: ").append(PlayerUtils.gameVariantToString(context,gv));
             sb.append(" rated");

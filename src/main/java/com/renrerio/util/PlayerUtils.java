@@ -490,7 +490,7 @@ public class PlayerUtils {
         // as a plain leading space.
         sb.append(" ");
         IconicFontDrawable icon = null;
-        switch (Utils.getGameType(gv.toTimeControll())) {
+        switch (Utils.getGameType(gv.toTimeControl())) {
             case BLITZ:
                 icon = bolt;
                 break;

@@ -141,7 +141,7 @@ public final class Utils {
         Node node = root;
         while (node != null) {
             Node next = null;
-            for (Node child : node.getChildes()) {
+            for (Node child : node.getChildren()) {
                 if (child.isMain()) {
                     next = child;
                     break;
@@ -159,7 +159,7 @@ public final class Utils {
      */
     public static void collectNodes(OnlineGame game, NodeImpl root, List<NodeImpl> nodes) {
         nodes.add(root);
-        for (Node child : root.getChildes()) {
+        for (Node child : root.getChildren()) {
             collectNodes(game, (NodeImpl) child, nodes);
         }
     }
@@ -192,7 +192,7 @@ public final class Utils {
         if (node == target) {
             return true;
         }
-        for (Node child : node.getChildes()) {
+        for (Node child : node.getChildren()) {
             if (findPath(child, target, path)) {
                 return true;
             }

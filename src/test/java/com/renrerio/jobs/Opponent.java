@@ -140,7 +140,7 @@ public class Opponent implements Connection, RoomUpdateListener, RoomStatusUpdat
                 Color mine = claim != remote.color ? claim
                         : player.getId().compareTo(remote.player.getId()) < 0 ? Color.BLACK : Color.WHITE;
                 GameVariant gv = GameVariant.fromVariant(variant);
-                game.config.withRemotePlayer(remote.player).withTimeCtrl(gv.toTimeControll()).withGameVariant(variant)
+                game.config.withRemotePlayer(remote.player).withTimeCtrl(gv.toTimeControl()).withGameVariant(variant)
                         .withWhitePlayer(mine == Color.WHITE ? player : remote.player)
                         .withBlackPlayer(mine == Color.WHITE ? remote.player : player);
                 break;

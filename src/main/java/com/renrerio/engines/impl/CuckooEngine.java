@@ -46,7 +46,7 @@ public class CuckooEngine implements Engine {
             @Override
             public void notifyDepth(int depth) {
                 LOG.debug("notifyDepth : " + depth);
-                fineOnNotifyDepth(depth);
+                fireOnNotifyDepth(depth);
             }
 
             @Override
@@ -168,7 +168,7 @@ public class CuckooEngine implements Engine {
         return ComputerPlayer.engineName;
     }
 
-    private void fineOnNotifyDepth(int depth){
+    private void fireOnNotifyDepth(int depth){
         for(EngineListener listener : listeners){
             listener.onDepth(depth);
         }

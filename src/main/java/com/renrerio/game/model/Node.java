@@ -16,7 +16,7 @@ public interface Node {
 
     Result getResult();
 
-    List<Node> getChildes();
+    List<Node> getChildren();
 
     /**
      * The 1-based ply of the node's move.

@@ -97,7 +97,7 @@ public class InvitationsAdapter extends ArrayAdapter<Invitation> {
 		if ( gv.isRated() ) {
 			// The rating type comes from the variant's time control. Only the flag matching that
 			// type is passed as true.
-			Rating.TYPE type = Utils.getGameType( gv.toTimeControll() );
+			Rating.TYPE type = Utils.getGameType( gv.toTimeControl() );
 			sb.append( PlayerUtils.getPlayerInfo(getContext(), player, type == Rating.TYPE.BLITZ, type == Rating.TYPE.BULLET, type == Rating.TYPE.STANDARD, 0L ) );
 			sb.append(",").append( PlayerUtils.gameVariantToString(getContext(), gv) );
 			// Lowercased with the default locale.

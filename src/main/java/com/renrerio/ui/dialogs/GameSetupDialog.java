@@ -451,7 +451,7 @@ public class GameSetupDialog extends SweetAlertDialog implements ImageManager.On
             sb.append(player.getName());
             sb.append("\n");
             int i = sb.length();
-            sb.append(getPlayerRating(Utils.getGameType(getGameVariant().toTimeControll())));
+            sb.append(getPlayerRating(Utils.getGameType(getGameVariant().toTimeControl())));
             // The rating line, from i to the end, is drawn at 16 dip.
             sb.setSpan(new AbsoluteSizeSpan(16, true),
                     i, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

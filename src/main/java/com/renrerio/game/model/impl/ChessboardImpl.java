@@ -79,7 +79,7 @@ public class ChessboardImpl implements Chessboard {
             PositionImpl next = new PositionImpl(previous);
             next.makeMove(m, new UndoInfo());
             NodeImpl parent = (NodeImpl) tree.getSelectedNode();
-            node = new NodeImpl(m, parent.isMain() && parent.getChildes().isEmpty());
+            node = new NodeImpl(m, parent.isMain() && parent.getChildren().isEmpty());
             node.setNodeMoveFullNumber(previous.fullMoveNumber * 2 - (previous.whiteMove ? 1 : 0));
             tree.appendNode(node);
             position = next;
@@ -202,7 +202,7 @@ public class ChessboardImpl implements Chessboard {
         PositionImpl previous;
         Node next;
         synchronized (this) {
-            next = tree.getNexNode();
+            next = tree.getNextNode();
             if (next == null) return;
             previous = position;
             PositionImpl pos = new PositionImpl(previous);
@@ -262,7 +262,7 @@ public class ChessboardImpl implements Chessboard {
     private static boolean find(Node node, Node target, LinkedList<Node> path) {
         path.addLast(node);
         if (node == target) return true;
-        for (Node child : node.getChildes()) {
+        for (Node child : node.getChildren()) {
             if (find(child, target, path)) return true;
         }
         path.removeLast();

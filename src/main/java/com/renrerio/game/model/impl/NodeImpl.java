@@ -12,7 +12,7 @@ public class NodeImpl implements Node {
     private Move move;
     private boolean main;
     private Result result;
-    private List<Node> childes;
+    private List<Node> children;
     private int nodeMoveFullNumber;
 
     /**
@@ -26,7 +26,7 @@ public class NodeImpl implements Node {
         this.move = move;
         this.main = main;
         this.result = Result.NO_RESULT;
-        this.childes = new ArrayList<>();
+        this.children = new ArrayList<>();
     }
 
     @Override
@@ -49,8 +49,8 @@ public class NodeImpl implements Node {
     }
 
     @Override
-    public List<Node> getChildes() {
-        return childes;
+    public List<Node> getChildren() {
+        return children;
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Implements moves tree, first NodeImpl is always root.
- * A NodeImpl may have several childes, the one marked as main is the next node.
+ * A NodeImpl may have several children, the one marked as main is the next node.
  */
 public class TreeImpl implements Tree {
 
@@ -65,12 +65,12 @@ public class TreeImpl implements Tree {
         this.selectedNode = (NodeImpl) node;
     }
 
-    public Node getNexNode() {
+    public Node getNextNode() {
 
         // Returns the first child marked main, or null when nothing is selected or no child is
         // main.
-        if(selectedNode != null && selectedNode.getChildes().size() > 0){
-            for (Node node : selectedNode.getChildes()) {
+        if(selectedNode != null && selectedNode.getChildren().size() > 0){
+            for (Node node : selectedNode.getChildren()) {
                 if(node.isMain())
                     return node;
             }
@@ -92,7 +92,7 @@ public class TreeImpl implements Tree {
 
         // Selection advances to the new node so repeated appends extend one line; firstNode is set
         // only once.
-        this.selectedNode.getChildes().add(node);
+        this.selectedNode.getChildren().add(node);
         this.selectedNode = (NodeImpl) node;
         this.lastNode = (NodeImpl) node;
 
@@ -104,7 +104,7 @@ public class TreeImpl implements Tree {
     public void insertNode(Node nodeToInsertAfter, Node nodeToInsert) {
         NodeImpl node = (NodeImpl) nodeToInsert;
         // Unlike appendNode, firstNode and lastNode are left as they were.
-        nodeToInsertAfter.getChildes().add(node);
+        nodeToInsertAfter.getChildren().add(node);
         this.selectedNode = (NodeImpl) nodeToInsert;
     }
 
@@ -174,8 +174,8 @@ public class TreeImpl implements Tree {
 
         tree.add(node);
 
-        if(node.getChildes().size()>0){
-            for (Node child : node.getChildes()) {
+        if(node.getChildren().size()>0){
+            for (Node child : node.getChildren()) {
                 collectNodes(child, tree);
             }
         }

@@ -176,15 +176,15 @@ public class ChessRulesTest {
             }
         });
         Node root = board.getMovesTree().getRoot();
-        Node e4 = root.getChildes().get(0);
+        Node e4 = root.getChildren().get(0);
         board.goBack();
         board.goBack();
         assertEquals(afterE4, board.getPosition().toFEN());
         assertSame(e4, board.getMovesTree().getSelectedNode());
         board.doMove(uci("d7d5", (PositionImpl) board.getPosition()));
-        assertEquals(2, e4.getChildes().size());
-        assertTrue(e4.getChildes().get(0).isMain());
-        assertFalse(e4.getChildes().get(1).isMain());
+        assertEquals(2, e4.getChildren().size());
+        assertTrue(e4.getChildren().get(0).isMain());
+        assertFalse(e4.getChildren().get(1).isMain());
         assertEquals("1.e2e4 e7e5 2.g1f3 ", ((TreeImpl) board.getMovesTree()).print());
         board.goToNode(root);
         assertEquals(TextIO.startPosFEN, board.getPosition().toFEN());
