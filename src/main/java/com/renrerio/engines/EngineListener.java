@@ -10,14 +10,14 @@ import java.util.List;
  */
 public interface EngineListener {
 
-	public void onStats(long nodes, int i, int time);
+	public void onStats(long nodes, int nps, int time);
 
-	public void onCurrMove(Move move, int i);
+	public void onCurrMove(Move move, int moveNr);
 
 	public void onPV(int depth, int score, int time, long nodes, int nps,
 					 boolean mate, boolean upperBound, boolean lowerBound, List<Move> variant);
 
-	public void onDepth(int p);
+	public void onDepth(int depth);
 
 	public void onStartEngine();
 
