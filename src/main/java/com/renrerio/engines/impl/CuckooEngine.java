@@ -9,6 +9,7 @@ import chess.TextIO;
 import com.renrerio.application.AndroidServices;
 import com.renrerio.engines.Engine;
 import com.renrerio.engines.EngineListener;
+import com.renrerio.game.model.impl.MoveImpl;
 import com.renrerio.services.LogService;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class CuckooEngine implements Engine {
             public void notifyCurrMove(Move m, int moveNr) {
 
                 LOG.debug("notifyCurrMove : " + m.to + "," + moveNr);
-                fireOnNotifyCurrMove(new com.renrerio.game.model.impl.MoveImpl(m.from, m.to, m.promoteTo), moveNr);
+                fireOnNotifyCurrMove(new MoveImpl(m.from, m.to, m.promoteTo), moveNr);
             }
 
 
@@ -66,7 +67,7 @@ public class CuckooEngine implements Engine {
                         +",nodes:"+nodes+",nps:"+nps+",isMate:"+isMate+",pv:"+pv.toString());
                 ArrayList<com.renrerio.game.model.Move> moves = new ArrayList<>();
                 for(Move move : pv)
-                    moves.add(new com.renrerio.game.model.impl.MoveImpl(move.from,move.to,move.promoteTo));
+                    moves.add(new MoveImpl(move.from,move.to,move.promoteTo));
                 fireOnNotifyPV(depth,score,time,nodes,nps,isMate,upperBound,lowerBound,moves);
 
             }

@@ -25,18 +25,18 @@ import java.util.logging.Logger;
 public class GameImpl implements Game, Player.PlayerListener, Chessboard.ChessboardListener {
 
     private static final Logger LOG = Logger.getLogger(GameImpl.class.getSimpleName());
-    public java.lang.String gameId;
+    public String gameId;
     public Chessboard chessboard;
     public Player whitePlayer;
     public Player blackPlayer;
-    public com.renrerio.game.PlayerOffer whiteLastOffer;
-    public com.renrerio.game.PlayerOffer blackLastOffer;
-    public com.renrerio.game.Game.STATE state;
+    public PlayerOffer whiteLastOffer;
+    public PlayerOffer blackLastOffer;
+    public STATE state;
     private List<GameListener> listeners;
     public TimeCtrl timeCtrl;
     public Result result;
 
-    public GameImpl(java.lang.String gameId, Chessboard chessboard) {
+    public GameImpl(String gameId, Chessboard chessboard) {
         this.gameId = gameId;
         this.chessboard = chessboard;
         this.listeners = new ArrayList<>();
@@ -216,9 +216,7 @@ public class GameImpl implements Game, Player.PlayerListener, Chessboard.Chessbo
      * white next.
      */
     protected void handleRematchAccepted() {
-        Player aux = whitePlayer;
-        Player wPlayer = blackPlayer;
-        ready(wPlayer, aux, timeCtrl);
+        ready(blackPlayer, whitePlayer, timeCtrl);
     }
 
     @Override
@@ -258,9 +256,8 @@ public class GameImpl implements Game, Player.PlayerListener, Chessboard.Chessbo
      * The source is the loser. It is compared by reference with the white player, so any other
      * player counts as black and white wins.
      */
-    private void handleResign(Player source, Result.REASON resign) {
-        Result result = new Result(source == whitePlayer ? Result.VALUE.BLACK_WIN : Result.VALUE.WHITE_WIN, resign);
-        setResult(result);
+    private void handleResign(Player source, Result.REASON reason) {
+        setResult(new Result(source == whitePlayer ? Result.VALUE.BLACK_WIN : Result.VALUE.WHITE_WIN, reason));
         setState(STATE.COMPLETED);
     }
     //**********  Chessboard Impl

@@ -22,7 +22,7 @@ public class RealTimeGameImpl extends GameImpl implements RealTimeGame, GameTime
     private static final Logger LOG = Logger.getLogger(RealTimeGameImpl.class.getSimpleName());
     private GameTimer timer;
 
-    public RealTimeGameImpl(java.lang.String gameId, Chessboard chessboard, GameTimer timer) {
+    public RealTimeGameImpl(String gameId, Chessboard chessboard, GameTimer timer) {
         super(gameId, chessboard);
         this.timer = timer;
         this.timer.registerListener(this);
@@ -47,7 +47,7 @@ public class RealTimeGameImpl extends GameImpl implements RealTimeGame, GameTime
                 // a lag of -200.
                 move.setMoveTime((int) chessboard.getClockTime(activeColor) - timer.getElapsedTime());
             } else {
-                lag = move.getMoveTime() - (((int) chessboard.getClockTime(activeColor) - timer.getElapsedTime()));
+                lag = move.getMoveTime() - ((int) chessboard.getClockTime(activeColor) - timer.getElapsedTime());
             }
         } else {
             // Before the timer has started, as on the first move, no time is charged.

@@ -99,14 +99,14 @@ public class SquareImpl implements Square {
         SquareImpl square = (SquareImpl) o;
 
         // All three fields must match; hashCode uses the same fields so equal squares hash alike.
-        return file != square.file ? false : index != square.index ? false : rank != square.rank ? false : true;
+        return file == square.file && index == square.index && rank == square.rank;
 
     }
 
     @Override
     public int hashCode() {
         int result = index;
-        result = 31 * result + (int) file;
+        result = 31 * result + file;
         result = 31 * result + rank;
         return result;
     }

@@ -120,7 +120,7 @@ public class TreeImpl implements Tree {
 
             // The tree stores moves only, so the standard start position is rebuilt and the main
             // line's moves replayed in order; side variations are left out.
-            PositionImpl pos = TextIO.readFEN("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
+            PositionImpl pos = TextIO.readFEN(TextIO.startPosFEN);
 
             int count = 1;
             int moveCount = 1;
