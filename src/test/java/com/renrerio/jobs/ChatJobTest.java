@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.renrerio.R;
 import com.renrerio.ui.adapters.ChatMessage;
-import com.renrerio.ui.views.NotificationImageVIew;
+import com.renrerio.ui.views.NotificationImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +41,7 @@ public class ChatJobTest {
         p.quickGame(R.id.switch1, -1, 0);
 
         // the opponent's text shows in the chat tab, counted on its badge until the tab is opened
-        NotificationImageVIew chatTab = (NotificationImageVIew) ((ViewGroup) p.activity.findViewById(R.id.viewpagerTabIcons)).getChildAt(3);
+        NotificationImageView chatTab = (NotificationImageView) ((ViewGroup) p.activity.findViewById(R.id.viewpagerTabIcons)).getChildAt(3);
         p.opponent.chat("hello");
         p.opponent.chat("good luck");
         p.idle(300);

@@ -25,7 +25,7 @@ import com.renrerio.game.GameVariant;
 import com.renrerio.game.network.OnlineGame;
 import com.renrerio.start.Host;
 import com.renrerio.ui.activities.ActivityOnlineGame;
-import com.renrerio.ui.views.NotificationImageVIew;
+import com.renrerio.ui.views.NotificationImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +61,7 @@ public class IncomingInvitationJobTest {
         ActivityOnlineGame activity = steps.host.controller.get();
         steps.idle(1000);
         ViewGroup tabs = activity.findViewById(R.id.viewpagerTabIcons);
-        NotificationImageVIew invitationsTab = (NotificationImageVIew) tabs.getChildAt(1);
+        NotificationImageView invitationsTab = (NotificationImageView) tabs.getChildAt(1);
         assertEquals(1, invitationsTab.getCount());
 
         Opponent carol = new Opponent(steps.host, "Carol");

@@ -15,7 +15,7 @@ import com.renrerio.ui.fragments.AnalyzeFragment;
 import com.renrerio.ui.fragments.GameChatFragment;
 import com.renrerio.ui.fragments.GameMovesFragment;
 import com.renrerio.ui.fragments.InvitationsFragment;
-import com.renrerio.ui.views.NotificationImageVIew;
+import com.renrerio.ui.views.NotificationImageView;
 import com.renrerio.util.FontAwesomeIcon;
 import com.renrerio.util.IconicFontDrawable;
 
@@ -39,7 +39,7 @@ public class OnlineGamePagerAdapter extends FragmentPagerAdapter {
 	
 	private IconicFontDrawable icons[]; // not selected ones
 	private IconicFontDrawable selectedIcons[];
-	private NotificationImageVIew tabs[];
+	private NotificationImageView tabs[];
 	private ViewPager pager;
 
 	public OnlineGamePagerAdapter(FragmentManager fm) {
@@ -147,13 +147,13 @@ public class OnlineGamePagerAdapter extends FragmentPagerAdapter {
 	public void tabSetup( Context context, final ViewGroup parent, final ViewPager pager, LayoutInflater inflater ) {	
 		this.pager = pager;
 		
-		tabs = new NotificationImageVIew[4];
+		tabs = new NotificationImageView[4];
 		
 		// Inflated without attaching; configureTabs adds the tabs to parent in display order.
-		tabs[NOTATION_TAB] = (NotificationImageVIew) inflater.inflate( R.layout.custom_tab_icon1, parent, false );
-		tabs[INVITATIONS_TAB] = (NotificationImageVIew) inflater.inflate( R.layout.custom_tab_icon1, parent, false );
-		tabs[ENGINE_TAB] = (NotificationImageVIew) inflater.inflate( R.layout.custom_tab_icon1, parent, false );
-		tabs[CHAT_TAB] = (NotificationImageVIew) inflater.inflate( R.layout.custom_tab_icon1, parent, false );
+		tabs[NOTATION_TAB] = (NotificationImageView) inflater.inflate( R.layout.custom_tab_icon1, parent, false );
+		tabs[INVITATIONS_TAB] = (NotificationImageView) inflater.inflate( R.layout.custom_tab_icon1, parent, false );
+		tabs[ENGINE_TAB] = (NotificationImageView) inflater.inflate( R.layout.custom_tab_icon1, parent, false );
+		tabs[CHAT_TAB] = (NotificationImageView) inflater.inflate( R.layout.custom_tab_icon1, parent, false );
 		
 		// Icons must exist before configureTabs, which reads both icon arrays.
 		initIcons( context );

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
-public class NotificationImageVIew extends ImageView {
+public class NotificationImageView extends ImageView {
 
     private Paint paint;
     private boolean tabSelected;
@@ -18,17 +18,17 @@ public class NotificationImageVIew extends ImageView {
     int count;
     private Rect bounds;
 
-    public NotificationImageVIew(Context context) {
+    public NotificationImageView(Context context) {
         super(context);
         init();
     }
 
-    public NotificationImageVIew(Context context, AttributeSet attrs) {
+    public NotificationImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public NotificationImageVIew(Context context, AttributeSet attrs, int defStyleAttr) {
+    public NotificationImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
     }
