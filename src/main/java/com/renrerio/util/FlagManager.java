@@ -31,9 +31,9 @@ public class FlagManager {
 			try {
 				// For example, "de" loads the asset flags/DE.png.
 				String filePath = (countryCode != null ? "flags" + File.separator+ countryCode.toUpperCase() + ".png" : "flags/no-country.png");
-				InputStream ims = context.getAssets().open(filePath);
-			    flag=Drawable.createFromStream(ims, null);
-			    ims.close();
+				InputStream stream = context.getAssets().open(filePath);
+			    flag=Drawable.createFromStream(stream, null);
+			    stream.close();
 			    // cache under the same upper-case key used for lookups
 			    flags.put(countryCode != null ? countryCode.toUpperCase() : null, flag);
 			} catch(IOException ex) {
@@ -55,9 +55,9 @@ public class FlagManager {
 		if (noCountryFlag == null){
 			try {
 				String filePath = "flags/no-country.png";
-				InputStream ims = context.getAssets().open(filePath);
-				noCountryFlag=Drawable.createFromStream(ims, null);
-				ims.close();
+				InputStream stream = context.getAssets().open(filePath);
+				noCountryFlag=Drawable.createFromStream(stream, null);
+				stream.close();
 			} catch(IOException ex) {
 				ex.printStackTrace();
 			}

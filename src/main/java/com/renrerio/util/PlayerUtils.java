@@ -82,13 +82,13 @@ public class PlayerUtils {
         // so only their being non-empty matters.
         sb.append("flag");
         int end = sb.length();
-        Drawable iconicFontDrawable = FlagManager.getFlag(context, code);
-        System.out.println(iconicFontDrawable);
+        Drawable flag = FlagManager.getFlag(context, code);
+        System.out.println(flag);
         // Sets bounds on the drawable FlagManager returns, so a shared instance would also be
         // resized for earlier spans. Bounds are square; for example, the default 15 dp is 30 px on
         // a density-2.0 screen.
-        iconicFontDrawable.setBounds(0, 0, Utils.dpToPixels(context, dp), Utils.dpToPixels(context, dp));
-        ImageSpan image = new ImageSpan(iconicFontDrawable, DynamicDrawableSpan.ALIGN_BASELINE);
+        flag.setBounds(0, 0, Utils.dpToPixels(context, dp), Utils.dpToPixels(context, dp));
+        ImageSpan image = new ImageSpan(flag, DynamicDrawableSpan.ALIGN_BASELINE);
         sb.setSpan(image, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return sb;
     }
@@ -203,7 +203,7 @@ public class PlayerUtils {
         return sb;
     }
 
-    public static SpannableStringBuilder getPlayerRating2(Context context, int newValue, RatingChange change, TimeCtrl timeCtrl) {
+    public static SpannableStringBuilder getPlayerRatingChangeFirstWithIcon(Context context, int newValue, RatingChange change, TimeCtrl timeCtrl) {
         init(context);
         SpannableStringBuilder sb = new SpannableStringBuilder();
 
@@ -252,7 +252,7 @@ public class PlayerUtils {
         return sb;
     }
 
-    public static SpannableStringBuilder getPlayerRating3(Context context, int newValue, RatingChange change, TimeCtrl timeCtrl) {
+    public static SpannableStringBuilder getPlayerRatingChangeFirst(Context context, int newValue, RatingChange change, TimeCtrl timeCtrl) {
         init(context);
         SpannableStringBuilder sb = new SpannableStringBuilder();
         // timeCtrl is not read here; this form has no rating icon.
@@ -630,10 +630,10 @@ public class PlayerUtils {
      * Does not call init, so the icon fields must already exist from an earlier call to another
      * method here; otherwise the ImageSpan gets a null drawable.
      */
-    public static SpannableStringBuilder getTimeControlSpan(TimeCtrl timeControll) {
+    public static SpannableStringBuilder getTimeControlSpan(TimeCtrl timeControl) {
         SpannableStringBuilder sb = new SpannableStringBuilder();
 
-        Rating.TYPE type = Utils.getGameType(timeControll);
+        Rating.TYPE type = Utils.getGameType(timeControl);
         IconicFontDrawable icon = bolt;
         switch (type) {
             case BLITZ:

@@ -63,7 +63,7 @@ public class MyGamesCursorAdapter extends SimpleCursorAdapter implements SimpleC
 			((TextView)view).setText( Utils.formatCursorDate( cursor.getString( columnIndex ) , view.getContext()));
 			result = true;
 		} else if ( cursor.getColumnName(columnIndex).equals( "white_rating" ) ) {
-			((TextView)view).setText(  PlayerUtils.getPlayerRating3( context , cursor.getInt( cursor.getColumnIndex( "white_rating" ) ), 
+			((TextView)view).setText(  PlayerUtils.getPlayerRatingChangeFirst( context , cursor.getInt( cursor.getColumnIndex( "white_rating" ) ), 
 													GamesService.getPlayerRatingChange( Color.WHITE , cursor ), GamesService.toTimeControl( cursor )  )
 												.append( " " )
 												.append( PlayerUtils.getPlayerFlag(context, cursor.getString(  cursor.getColumnIndex( "white_flag" ) ) )) );

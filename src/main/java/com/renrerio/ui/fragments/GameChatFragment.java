@@ -78,21 +78,21 @@ public class GameChatFragment extends Fragment {
             }
         };
 
-        TextView smilye1 = (TextView) view.findViewById(R.id.smilyIconsView1);
-        TextView smilye2 = (TextView) view.findViewById(R.id.smilyIconsView2);
-        TextView smilye3 = (TextView) view.findViewById(R.id.smilyIconsView3);
-        TextView smilye4 = (TextView) view.findViewById(R.id.smilyIconsView4);
-        TextView smilye5 = (TextView) view.findViewById(R.id.smilyIconsView5);
+        TextView smiley1 = (TextView) view.findViewById(R.id.smilyIconsView1);
+        TextView smiley2 = (TextView) view.findViewById(R.id.smilyIconsView2);
+        TextView smiley3 = (TextView) view.findViewById(R.id.smilyIconsView3);
+        TextView smiley4 = (TextView) view.findViewById(R.id.smilyIconsView4);
+        TextView smiley5 = (TextView) view.findViewById(R.id.smilyIconsView5);
 
         // The smiley glyphs below only render with this typeface, so each view gets it before its
         // text is set.
         Typeface type = TypefaceManager.IconicTypeface.FONT_SMILEYS.getTypeface(getActivity().getApplicationContext());
 
-        smilye1.setTypeface(type);
-        smilye2.setTypeface(type);
-        smilye3.setTypeface(type);
-        smilye4.setTypeface(type);
-        smilye5.setTypeface(type);
+        smiley1.setTypeface(type);
+        smiley2.setTypeface(type);
+        smiley3.setTypeface(type);
+        smiley4.setTypeface(type);
+        smiley5.setTypeface(type);
 
         // Each button's label and the message it sends come from the same index here, so what is
         // shown matches what is sent.
@@ -103,41 +103,41 @@ public class GameChatFragment extends Fragment {
         messagesView = (ListView) view.findViewById(R.id.chatMessagesListView);
         messagesView.setAdapter(messagesAdapter);
 
-        smilye1.setText(String.valueOf(Character.toChars(codes[0])));
-        smilye2.setText(String.valueOf(Character.toChars(codes[1])));
-        smilye3.setText(String.valueOf(Character.toChars(codes[2])));
-        smilye4.setText(String.valueOf(Character.toChars(codes[3])));
-        smilye5.setText(String.valueOf(Character.toChars(codes[4])));
+        smiley1.setText(String.valueOf(Character.toChars(codes[0])));
+        smiley2.setText(String.valueOf(Character.toChars(codes[1])));
+        smiley3.setText(String.valueOf(Character.toChars(codes[2])));
+        smiley4.setText(String.valueOf(Character.toChars(codes[3])));
+        smiley5.setText(String.valueOf(Character.toChars(codes[4])));
 
-        smilye1.setOnClickListener(new View.OnClickListener() {
+        smiley1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 createLocalChatMessage(String.valueOf(Character.toChars(codes[0])));
             }
         });
 
-        smilye2.setOnClickListener(new View.OnClickListener() {
+        smiley2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 createLocalChatMessage(String.valueOf(Character.toChars(codes[1])));
             }
         });
 
-        smilye3.setOnClickListener(new View.OnClickListener() {
+        smiley3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 createLocalChatMessage(String.valueOf(Character.toChars(codes[2])));
             }
         });
 
-        smilye4.setOnClickListener(new View.OnClickListener() {
+        smiley4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 createLocalChatMessage(String.valueOf(Character.toChars(codes[3])));
             }
         });
 
-        smilye5.setOnClickListener(new View.OnClickListener() {
+        smiley5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 createLocalChatMessage(String.valueOf(Character.toChars(codes[4])));

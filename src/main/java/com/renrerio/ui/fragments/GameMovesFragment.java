@@ -24,13 +24,11 @@ import com.renrerio.util.Utils;
  */
 public class GameMovesFragment extends Fragment {
 
-    private TextView echoTextView;
+    private TextView ecoTextView;
     public GameMovesView gameMovesView;
 
     public static GameMovesFragment newInstance() {
-        GameMovesFragment gameMovesFragment = new GameMovesFragment();
-
-        return gameMovesFragment;
+        return new GameMovesFragment();
     }
 
 
@@ -45,7 +43,7 @@ public class GameMovesFragment extends Fragment {
         View view = inflater.inflate(R.layout.game_moves_fragment, container, false);
 
         gameMovesView = (GameMovesView) view.findViewById(R.id.movesContainer);
-        echoTextView = (TextView) view.findViewById(R.id.ecoTextView);
+        ecoTextView = (TextView) view.findViewById(R.id.ecoTextView);
 
         return view;
     }
@@ -60,7 +58,7 @@ public class GameMovesFragment extends Fragment {
      * opening stays.
      */
     public void setEco(ECOService.ECONode eco) {
-        if (eco != null && echoTextView != null) {
+        if (eco != null && ecoTextView != null) {
             // The prefix "ECO: " is 5 characters, so for a 3-character code the colour and bold
             // spans cover indices 5 to 8.
             SpannableStringBuilder builder = new SpannableStringBuilder("ECO: ");
@@ -77,7 +75,7 @@ public class GameMovesFragment extends Fragment {
                 builder.append("(").append(eco.var).append(")");
             }
 
-            echoTextView.setText(builder);
+            ecoTextView.setText(builder);
 
         }
     }
@@ -87,8 +85,8 @@ public class GameMovesFragment extends Fragment {
      * until an opening is found.
      */
     public void clear() {
-        if (echoTextView != null) {
-            echoTextView.setText("...");
+        if (ecoTextView != null) {
+            ecoTextView.setText("...");
         }
 
         if (gameMovesView != null) {

@@ -17,9 +17,9 @@ public class TimesFragment extends Fragment {
 
     RadioGroup group;
 
-    RadioButton aSwitch0;
-    RadioButton aSwitch1;
-    RadioButton aSwitch2;
+    RadioButton switch0;
+    RadioButton switch1;
+    RadioButton switch2;
 
     /**
      * Needs onCreateView to have run, and times must hold at least three entries. A selected value
@@ -29,18 +29,18 @@ public class TimesFragment extends Fragment {
         this.times = times;
         this.selected = selected;
 
-        updatedSwitches();
+        updateSwitches();
     }
 
-    private void updatedSwitches() {
+    private void updateSwitches() {
         // Times are labelled in minutes, so 5 becomes "5 min".
-        aSwitch0.setText(times[0] + " min");
-        aSwitch1.setText(times[1] + " min");
-        aSwitch2.setText(times[2] + " min");
+        switch0.setText(times[0] + " min");
+        switch1.setText(times[1] + " min");
+        switch2.setText(times[2] + " min");
 
-        aSwitch0.setChecked(selected == 0);
-        aSwitch1.setChecked(selected == 1);
-        aSwitch2.setChecked(selected == 2);
+        switch0.setChecked(selected == 0);
+        switch1.setChecked(selected == 1);
+        switch2.setChecked(selected == 2);
     }
 
 
@@ -49,9 +49,9 @@ public class TimesFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.dialog_game_setup_times, container, false);
 
-        aSwitch0 = (RadioButton) view.findViewById(R.id.switch0);
-        aSwitch1 = (RadioButton) view.findViewById(R.id.switch1);
-        aSwitch2 = (RadioButton) view.findViewById(R.id.switch2);
+        switch0 = (RadioButton) view.findViewById(R.id.switch0);
+        switch1 = (RadioButton) view.findViewById(R.id.switch1);
+        switch2 = (RadioButton) view.findViewById(R.id.switch2);
 
         group = (RadioGroup) view.findViewById(R.id.switchGroup);
 
