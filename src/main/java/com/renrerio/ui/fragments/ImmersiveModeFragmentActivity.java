@@ -65,8 +65,10 @@ public class ImmersiveModeFragmentActivity extends FragmentActivity {
 		// Set the content to appear under the system bars so that the content
 		// doesn't resize when the system bars hide and show.
 		decorView.setSystemUiVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-				? 0x00001000 | 0x00000400 | 0x00000200 | 0x00000100 | 0x00000004 | 0x00000002
-				: 0x00000004);
+				? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+						| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+				: View.SYSTEM_UI_FLAG_FULLSCREEN);
 		return decorView;
 	}
 }

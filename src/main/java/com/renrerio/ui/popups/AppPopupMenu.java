@@ -58,7 +58,6 @@ public class AppPopupMenu extends AppPopupWindow{
 
         ((ViewGroup) this.parent).addView(menuItemView);
 
-        final View.OnClickListener finalOnClick = onClick;
         // Icon and text share one listener that dismisses first, so the menu closes even when
         // onClick is null. The caller's listener runs after dismissal.
         View.OnClickListener intermediateOnClickListener = new View.OnClickListener() {
@@ -66,8 +65,8 @@ public class AppPopupMenu extends AppPopupWindow{
             public void onClick(View view) {
                 dismiss();
 
-                if(finalOnClick != null){
-                    finalOnClick.onClick(view);
+                if(onClick != null){
+                    onClick.onClick(view);
                 }
             }
         };

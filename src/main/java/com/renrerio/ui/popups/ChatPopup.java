@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -55,7 +56,7 @@ public class ChatPopup extends AppPopupWindow {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if(actionId == 6){
+                if(actionId == EditorInfo.IME_ACTION_DONE){
                     onEnter();
                 }
                 // Returning false leaves the editor's default handling of the action in place.
@@ -73,7 +74,7 @@ public class ChatPopup extends AppPopupWindow {
 
         // Below API 19 the game activity window is made focusable while the chat is open; dismiss
         // sets FLAG_NOT_FOCUSABLE back and requests fullscreen again.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Window window = ((ApplicationContext)rootView.getContext().getApplicationContext()).getGameActivity().getWindow();
             int uiOptions = window.getDecorView().getSystemUiVisibility();
             window.getDecorView().setSystemUiVisibility(uiOptions);
@@ -93,7 +94,7 @@ public class ChatPopup extends AppPopupWindow {
     public void dismiss(){
         super.dismiss();
         // The restore below runs on every call, even when the popup was not showing.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Window window = ((ApplicationContext) parent.getContext().getApplicationContext()).getGameActivity().getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
