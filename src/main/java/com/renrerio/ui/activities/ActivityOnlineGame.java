@@ -64,6 +64,7 @@ import com.renrerio.services.ECOService;
 import com.renrerio.services.GamesService;
 import com.renrerio.services.LogService;
 import com.renrerio.services.MainService;
+import com.renrerio.services.NotificationsHelper;
 import com.renrerio.ui.adapters.OnlineGamePagerAdapter;
 import com.renrerio.ui.dialogs.GameOverDialog;
 import com.renrerio.ui.dialogs.GameSetupDialog;
@@ -146,7 +147,7 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
     protected ImageView gameNavBackButton;
     protected ImageView gameNavNextButton;
 
-    private boolean isRemoteStatusChangedToastVisibile;
+    private boolean isRemoteStatusChangedToastVisible;
 
     private GameSetupDialog gameSetupDialog;
     private View progressOverlay;
@@ -246,7 +247,7 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
 
         // A game still in progress is left when the activity is destroyed. This is how finishing
         // from handleExitAction forfeits.
-        if (((ApplicationContext) getApplicationContext()).getState().getState() == StateType.GAME_IN_PROGRESS) {
+        if (applicationContext.getState().getState() == StateType.GAME_IN_PROGRESS) {
             BusProvider.getInstance().post(new LeaveGameMessage());
         }
 
@@ -378,7 +379,7 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
             @Override
             public void run() {
                 pagerAdapter.getInvitationsFragment().onInvitationRemovedMessage(message);
-                pagerAdapter.decreaseNotifications(1);
+                pagerAdapter.decreaseNotifications(OnlineGamePagerAdapter.INVITATIONS_TAB);
             }
         });
     }
@@ -396,7 +397,7 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
             @Override
             public void run() {
                 pagerAdapter.getInvitationsFragment().onInvitationReceivedMessage(message);
-                pagerAdapter.increaseNotifications(1);
+                pagerAdapter.increaseNotifications(OnlineGamePagerAdapter.INVITATIONS_TAB);
             }
         });
     }
@@ -408,12 +409,12 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
      */
     @Subscribe
     public void onInvitationsUpdateMessage(final InvitationsUpdateMessage message) {
-        LOG.info("onInvitationReceivedMessage :: count: " + message.count);
+        LOG.info("onInvitationsUpdateMessage :: count: " + message.count);
 
         applicationContext.runOnScreen(new Runnable() {
             @Override
             public void run() {
-                pagerAdapter.setNotifications(message.count, 1);
+                pagerAdapter.setNotifications(message.count, OnlineGamePagerAdapter.INVITATIONS_TAB);
             }
         });
 
@@ -432,11 +433,11 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
             @Override
             public void run() {
                 if (gameSetupDialog.isShowing()) {
-                    gameSetupDialog.setContentText(errorMessage.getPayloadValue("error"));
+                    gameSetupDialog.setContentText(errorMessage.getPayloadValue(ErrorMessage.ERROR));
                     gameSetupDialog.changeAlertType(1);
 
                 } else {
-                    Toast.makeText(ActivityOnlineGame.this, errorMessage.getPayloadValue("error"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ActivityOnlineGame.this, errorMessage.getPayloadValue(ErrorMessage.ERROR), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -504,7 +505,7 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
             @Override
             public void run() {
                 pagerAdapter.getGameChatFragment().addChatMessage(getGame().config.remotePlayer, message.text);
-                pagerAdapter.increaseNotifications(3);
+                pagerAdapter.increaseNotifications(OnlineGamePagerAdapter.CHAT_TAB);
             }
         });
 
@@ -520,20 +521,20 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
 
         switch (message.status) {
             case NOT_RESPONDING:
-                if (!isRemoteStatusChangedToastVisibile) {
-                    isRemoteStatusChangedToastVisibile = true;
+                if (!isRemoteStatusChangedToastVisible) {
+                    isRemoteStatusChangedToastVisible = true;
                 }
                 break;
             case DISCONNECTED:
-                if (isRemoteStatusChangedToastVisibile) {
-                    isRemoteStatusChangedToastVisibile = false;
+                if (isRemoteStatusChangedToastVisible) {
+                    isRemoteStatusChangedToastVisible = false;
                 }
 
 
                 break;
             case CONNECTED:
-                if (isRemoteStatusChangedToastVisibile) {
-                    isRemoteStatusChangedToastVisibile = false;
+                if (isRemoteStatusChangedToastVisible) {
+                    isRemoteStatusChangedToastVisible = false;
                 }
 
                 break;
@@ -549,7 +550,7 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
 
 
     @Subscribe
-    public void onStopEngineMessage(StopEngineMessage startEngineMessage) {
+    public void onStopEngineMessage(StopEngineMessage message) {
         defaultEngine.stopEngine();
     }
 
@@ -640,7 +641,7 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
             public void run() {
                 switch (to) {
                     case UNKNOWN:
-                        handleUnknonwGameState();
+                        handleUnknownGameState();
                         break;
                     case READY:
                         handleReadyGameState();
@@ -718,7 +719,7 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
 
                 // Key 0 of the pager notifications counts moves made during play.
                 if (getGame().getState() == Game.STATE.IN_PROGRESS) {
-                    pagerAdapter.increaseNotifications(0);
+                    pagerAdapter.increaseNotifications(OnlineGamePagerAdapter.NOTATION_TAB);
                 }
             }
         });
@@ -742,7 +743,7 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
                 if (uri.toString().equals(((OnlinePlayer) AndroidServices.Players.getCurrentPlayer()).getAvatarUri())) {
                     localAvatarView.setImageDrawable(drawable);
                 } else {
-                    if (((ApplicationContext) getApplicationContext()).getState().getStateMachine().getState() != StateType.GAME_IN_PROGRESS) {
+                    if (applicationContext.getState().getStateMachine().getState() != StateType.GAME_IN_PROGRESS) {
                         remoteAvatarView.setImageDrawable(AndroidServices.DEFAULT_SMALL_AVATAR);
                     } else {
                         remoteAvatarView.setImageDrawable(drawable);
@@ -973,7 +974,7 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
             public void onPageSelected(int position) {
                 // Leaving page index 2 stops a running engine; analysis runs only while that page
                 // is selected.
-                if (position != 2 && defaultEngine.isRunning()) {
+                if (position != OnlineGamePagerAdapter.ENGINE_TAB && defaultEngine.isRunning()) {
                     defaultEngine.stopEngine();
                 }
             }
@@ -1037,7 +1038,7 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
      */
     private void updatePlayersUI() {
 
-        StateType state = (StateType) applicationContext.getState().getStateMachine().getState();
+        StateType state = applicationContext.getState().getStateMachine().getState();
         switch (state) {
             case ONLINE:
                 // In ONLINE, PLAY mode shows the signed-in player with no opponent. ANALYSIS mode
@@ -1127,7 +1128,7 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
             // The board is flipped when the local player's id differs from white's. Without both
             // players it stays unflipped.
             if (getGame().config.localPlayer != null && getGame().config.whitePlayer != null) {
-                chessboardView.setFlipped(getGame().config.localPlayer.getId().equals(getGame().config.whitePlayer.getId()) ? false : true);
+                chessboardView.setFlipped(!getGame().config.localPlayer.getId().equals(getGame().config.whitePlayer.getId()));
             } else {
                 chessboardView.setFlipped(false);
             }
@@ -1584,9 +1585,9 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
         }
 
         // Notification keys 0 and 3 are cleared for the new game; key 1 is left as it is.
-        pagerAdapter.setNotifications(0, 0);
-        pagerAdapter.setNotifications(0, 3);
-        pagerAdapter.setSelectedTab(0);
+        pagerAdapter.setNotifications(0, OnlineGamePagerAdapter.NOTATION_TAB);
+        pagerAdapter.setNotifications(0, OnlineGamePagerAdapter.CHAT_TAB);
+        pagerAdapter.setSelectedTab(OnlineGamePagerAdapter.NOTATION_TAB);
         pagerAdapter.getAnalyzeFragment().getChessBookFragment().clear();
 
 
@@ -1625,21 +1626,21 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
             // An accepted invitation posts a join request with the invitation, player and variant
             // from the extras, and a missing variant gives 0. A declined invitation posts a
             // decline.
-            if (intent.hasExtra("accepted_invitation_id")) {
+            if (intent.hasExtra(NotificationsHelper.EXTRA_ACCEPTED_INVITATION_ID)) {
                 LOG.debug("notification game accepted");
-                String invitationId = intent.getStringExtra("accepted_invitation_id");
-                String playerId = intent.getStringExtra("player_id");
-                int variant = intent.getIntExtra("variant", 0);
-                intent.removeExtra("accepted_invitation_id");
+                String invitationId = intent.getStringExtra(NotificationsHelper.EXTRA_ACCEPTED_INVITATION_ID);
+                String playerId = intent.getStringExtra(NotificationsHelper.EXTRA_INVITATION_PLAYER_ID);
+                int variant = intent.getIntExtra(NotificationsHelper.EXTRA_INVITATION_VARIANT, 0);
+                intent.removeExtra(NotificationsHelper.EXTRA_ACCEPTED_INVITATION_ID);
 
                 if (invitationId != null) {
                     JoinGameRequestMessage message = new JoinGameRequestMessage(this, invitationId, playerId, variant);
                     BusProvider.getInstance().post(message);
                 }
-            } else if (intent.hasExtra("declined_invitation_id")) {
+            } else if (intent.hasExtra(NotificationsHelper.EXTRA_DECLINED_INVITATION_ID)) {
                 LOG.debug("notification game declined");
-                String invitationId = intent.getStringExtra("declined_invitation_id");
-                intent.removeExtra("declined_invitation_id");
+                String invitationId = intent.getStringExtra(NotificationsHelper.EXTRA_DECLINED_INVITATION_ID);
+                intent.removeExtra(NotificationsHelper.EXTRA_DECLINED_INVITATION_ID);
                 BusProvider.getInstance().post(new DeclineInvitationMessage(this, invitationId));
             }
         }
@@ -1667,7 +1668,7 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
                 getGame().getChessboard().setMode(Chessboard.MODE.ANALYSIS);
                 ActivityOnlineGame.this.updateUI();
                 floatingMenu.setState(MainFloatingActionButtonMenu.STATE.GAME_NO_STARTED);
-                pagerAdapter.setSelectedTab(0);
+                pagerAdapter.setSelectedTab(OnlineGamePagerAdapter.NOTATION_TAB);
 
                 // The game-over dialog opens 500 ms later, after the UI update above, and is
                 // skipped once the activity is finishing. Confirming it sends a rematch offer
@@ -1756,7 +1757,7 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
                 disposePopups();
                 floatingMenu.switchRematchOfferButton(false);
                 floatingMenu.collapse();
-                pagerAdapter.setSelectedTab(0);
+                pagerAdapter.setSelectedTab(OnlineGamePagerAdapter.NOTATION_TAB);
 
             }
         });
@@ -1766,7 +1767,7 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
      * Maintenance of ActivityOnlineGame if the OnlineGame State is UNKNOWN
      * Update the UI components
      */
-    private void handleUnknonwGameState() {
+    private void handleUnknownGameState() {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1803,7 +1804,7 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
      */
     private void handleInviteRatedPlayerAction() {
 
-        if (((ApplicationContext) getApplicationContext()).getState().getState() == StateType.GAME_IN_PROGRESS) {
+        if (applicationContext.getState().getState() == StateType.GAME_IN_PROGRESS) {
             // During a game the player picker is deferred until the next ONLINE state, where
             // handleOnlineState runs it once. Only one deferred action is held, so a later request
             // replaces an earlier one.
@@ -1837,7 +1838,7 @@ public class ActivityOnlineGame extends ImmersiveModeFragmentActivity implements
      */
     private void handleInviteGooglePlayerAction() {
 
-        if (((ApplicationContext) getApplicationContext()).getState().getState() == StateType.GAME_IN_PROGRESS) {
+        if (applicationContext.getState().getState() == StateType.GAME_IN_PROGRESS) {
             runOnNextOnlineState = new Runnable() {
                 @Override
                 public void run() {
