@@ -1,6 +1,6 @@
 package com.renrerio.ui.views;
 
-import android.animation.TypeEvaluator;
+import android.animation.RectEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -433,41 +433,6 @@ public abstract class PositionView extends View implements ValueAnimator.Animato
 
     public abstract Position getPosition();
 
-    /**
-     * Each edge is interpolated linearly and truncated. Example: left going from 0 to 300 at
-     * fraction 0.5 gives 150. PieceAnimator uses the no-argument form, so each frame gets a new
-     * Rect. onAnimationUpdate relies on that to keep the previous position as a separate object.
-     */
-    class MyRectEvaluator implements TypeEvaluator<Rect> {
-
-        private Rect mRect;
-
-        public MyRectEvaluator() {
-        }
-
-        public MyRectEvaluator(Rect reuseRect) {
-            mRect = reuseRect;
-        }
-
-        @Override
-        public Rect evaluate(float fraction, Rect startValue,
-                             Rect endValue) {
-            int left = startValue.left + (int) ((endValue.left - startValue.left) * fraction);
-            int top = startValue.top + (int) ((endValue.top - startValue.top) * fraction);
-            int right = startValue.right + (int) ((endValue.right - startValue.right) * fraction);
-            int bottom = startValue.bottom + (int) ((endValue.bottom - startValue.bottom) * fraction);
-            Rect rect;
-
-            if (mRect == null) {
-                rect = new Rect(left, top, right, bottom);
-            } else {
-                mRect.set(left, top, right, bottom);
-                rect = mRect;
-            }
-            return rect;
-        }
-    }
-
     class PieceAnimator {
         Rect piecePosition;
         Rect piecePreviousPosition;
@@ -486,7 +451,9 @@ public abstract class PositionView extends View implements ValueAnimator.Animato
             // keeps the old path.
             this.piecePosition = PositionView.this.getBoundsForSquare(start, PositionView.this.sqSize, PositionView.this.flipped);
             this.piecePreviousPosition = null;
-            this.animator = ValueAnimator.ofObject(new MyRectEvaluator(), piecePosition, PositionView.this.getBoundsForSquare(end, PositionView.this.sqSize, PositionView.this.flipped));
+            // The no-argument RectEvaluator gives each frame a new Rect, so onAnimationUpdate can
+            // keep the previous position as a separate object.
+            this.animator = ValueAnimator.ofObject(new RectEvaluator(), piecePosition, PositionView.this.getBoundsForSquare(end, PositionView.this.sqSize, PositionView.this.flipped));
             this.animator.setDuration(time);
             this.animator.addUpdateListener(listener);
         }
@@ -497,8 +464,8 @@ public abstract class PositionView extends View implements ValueAnimator.Animato
         // The head is half a square long, and the tip reaches an eighth of a square beyond the
         // target centre. Example: with square 80, the shaft is 10 wide at the neck and 5 at the
         // tail.
-        float mArrowWidth = (float) (sqSize / 2.0);
-        float mDistance = (float) (sqSize / 8.0);
+        float arrowWidth = (float) (sqSize / 2.0);
+        float distance = (float) (sqSize / 8.0);
         // This angle is in radians, as Math.cos, sin and tan expect.
         double arrowAngle = 0.6108652381980153;
 
@@ -515,44 +482,44 @@ public abstract class PositionView extends View implements ValueAnimator.Animato
         float endY = toRect.centerY();
 
         // arrow is built along the x axis, then rotated and moved to the start square
-        float tipX = (float) (Math.hypot(endX - startX, endY - startY) + mDistance);
+        float tipX = (float) (Math.hypot(endX - startX, endY - startY) + distance);
         float tipY = 0;
 
         // outer corner of the head
-        float headX = (float) (tipX - mArrowWidth * cosPhi);
-        float headY = (float) (tipY - mArrowWidth * sinPhi);
+        float headX = (float) (tipX - arrowWidth * cosPhi);
+        float headY = (float) (tipY - arrowWidth * sinPhi);
 
         // inner corner of the head
-        float innerX = (float) (headX - mDistance * sinPhi);
-        float innerY = (float) (headY + mDistance * cosPhi);
+        float innerX = (float) (headX - distance * sinPhi);
+        float innerY = (float) (headY + distance * cosPhi);
 
         // where the head meets the shaft
-        float neckX = (float) (innerX + (-mDistance / 2 - innerY) / tanPhi);
-        float neckY = -mDistance / 2;
+        float neckX = (float) (innerX + (-distance / 2 - innerY) / tanPhi);
+        float neckY = -distance / 2;
 
         // tail of the shaft
         float tailX = 0;
         float tailY = neckY / 2;
 
-        Path senta = new Path();
-        senta.moveTo(tipX, tipY);
-        senta.lineTo(headX, headY);
-        senta.lineTo(neckX, neckY);
-        senta.lineTo(tailX, tailY);
+        Path arrow = new Path();
+        arrow.moveTo(tipX, tipY);
+        arrow.lineTo(headX, headY);
+        arrow.lineTo(neckX, neckY);
+        arrow.lineTo(tailX, tailY);
         // The second half mirrors the first across the x axis.
-        senta.lineTo(tailX, -tailY);
-        senta.lineTo(neckX, -neckY);
-        senta.lineTo(headX, -headY);
-        senta.close();
+        arrow.lineTo(tailX, -tailY);
+        arrow.lineTo(neckX, -neckY);
+        arrow.lineTo(headX, -headY);
+        arrow.close();
 
         Matrix mtx = new Matrix();
         // Rotating first turns the arrow about its tail at the origin. The translation then moves
         // the tail to the centre of the start square.
         mtx.postRotate((float) (Math.atan2(endY - startY, endX - startX) * 180 / Math.PI));
         mtx.postTranslate(startX, startY);
-        senta.transform(mtx);
+        arrow.transform(mtx);
 
-        canvas.drawPath(senta, color);
+        canvas.drawPath(arrow, color);
     }
 
     private void drawArrow(Canvas canvas, MoveInfo moveInfo) {
