@@ -362,10 +362,7 @@ public class ChessboardView extends PositionView implements View.OnTouchListener
         bishopPiece.setPiece(Factory.getFactory().getPiece(color, Piece.Type.BISHOP));
         knightPiece.setPiece(Factory.getFactory().getPiece(color, Piece.Type.KNIGHT));
 
-        AppPopupWindow popupWindow =  new AppPopupWindow(context, popupView);
-
-
-        return popupWindow;
+        return new AppPopupWindow(context, popupView);
     }
 
     /**
