@@ -98,7 +98,7 @@ public class GameSetupDialog extends SweetAlertDialog implements ImageManager.On
     }
 
     @Override
-    public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
+    public void onImageLoaded(Uri uri, Drawable drawable, boolean isRequestedDrawable) {
         // A null drawable leaves the current avatar and image as they are.
         if (drawable != null) {
             avatar = drawable;
@@ -143,7 +143,7 @@ public class GameSetupDialog extends SweetAlertDialog implements ImageManager.On
                             group.check(R.id.switch2);
                             break;
                         default:
-                            group.check(-1);
+                            group.check(View.NO_ID);
                             break;
                     }
                     increment.setCurrentValue(gameVariant.getIncrement());
@@ -160,12 +160,12 @@ public class GameSetupDialog extends SweetAlertDialog implements ImageManager.On
                     public void run() {
                         // Clearing the preset makes getGameVariant take the minutes from this
                         // spinner.
-                        group.check(-1);
+                        group.check(View.NO_ID);
                         updateContentText();
                     }
                 });
                 // The stored time is restored here only if no preset matched it on page 0.
-                if (gameVariant != null && group.getCheckedRadioButtonId() == -1) {
+                if (gameVariant != null && group.getCheckedRadioButtonId() == View.NO_ID) {
                     customMinutes.setCurrentValue(gameVariant.getTime());
                 }
             }
@@ -187,8 +187,8 @@ public class GameSetupDialog extends SweetAlertDialog implements ImageManager.On
         });
         ratedSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                ratedSwitch.setText(b ? AndroidServices.getString(R.string.title_rated)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                ratedSwitch.setText(isChecked ? AndroidServices.getString(R.string.title_rated)
                         : AndroidServices.getString(R.string.title_unrated));
                 updateContentText();
             }
@@ -253,7 +253,7 @@ public class GameSetupDialog extends SweetAlertDialog implements ImageManager.On
                     BusProvider.getInstance().post(new LeaveGameMessage());
                     break;
                 case ONLINE:
-                    if (getAlerType() != 5) {
+                    if (getAlertType() != 5) {
                         sweetAlertDialog.dismiss();
                     }
                     else {
@@ -282,7 +282,7 @@ public class GameSetupDialog extends SweetAlertDialog implements ImageManager.On
         updateContentText();
         switch (applicationContext.getState().getState()) {
             case WAITING_IN_GAME_ROOM:
-                if (getAlerType() != 5) {
+                if (getAlertType() != 5) {
                     changeAlertType(5);
                 }
                 setCancelText(AndroidServices.getString(R.string.dialog_option_abort));
@@ -440,7 +440,7 @@ public class GameSetupDialog extends SweetAlertDialog implements ImageManager.On
      */
     private void updateTitle() {
         if (player == null) {
-            if (getAlerType() == 5) {
+            if (getAlertType() == 5) {
                 setTitleText(AndroidServices.getString(R.string.title_searching));
             } else {
                 setTitleText(AndroidServices.getString(R.string.title_game_setup));

@@ -111,7 +111,7 @@ public class MyGamesDialog extends SweetAlertDialog {
         super.show();
         ((ViewGroup) mDialogView).removeView(buttonLayout);
         // The button row is removed only after super.show(), once the dialog's views exist.
-        getmConfirmButton().setVisibility(View.GONE);
+        getConfirmButton().setVisibility(View.GONE);
         ((ViewGroup) mDialogView).removeView(buttonLayout);
         mDialogView.invalidate();
     }

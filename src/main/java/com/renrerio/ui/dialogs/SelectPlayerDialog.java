@@ -201,7 +201,7 @@ public class SelectPlayerDialog extends SweetAlertDialog implements ResultCallba
         setConfirmText(AndroidServices.getString(R.string.dialog_option_close));
         super.show();
         ((ViewGroup)mDialogView).removeView(buttonLayout);
-        getmConfirmButton().setVisibility(View.GONE);
+        getConfirmButton().setVisibility(View.GONE);
         ((ViewGroup)mDialogView).removeView(buttonLayout);
         mDialogView.invalidate();
         // Sort icons and the first page are loaded 300 ms after the dialog appears.

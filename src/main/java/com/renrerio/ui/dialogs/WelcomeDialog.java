@@ -123,7 +123,7 @@ public class WelcomeDialog extends SweetAlertDialog implements ImageManager.OnIm
     @Subscribe
     public void onApplicationStateChangedMessage(StateChangedMessage message) {
         if (isShowing()) {
-            int type = getAlerType();
+            int type = getAlertType();
             if (type == 5) {
                 if (message.getTrigger() == Trigger.SIGN_IN_OK) {
                     updatePlayerView();

@@ -397,7 +397,7 @@ public class MainFloatingActionButtonMenu implements View.OnClickListener {
                                 new MyGamesDialog(context).show();
                                 break;
                             case 4:
-                                BusProvider.getInstance().post(new DoLogoutMessage((android.app.Activity) context));
+                                BusProvider.getInstance().post(new DoLogoutMessage((Activity) context));
                                 break;
                             case 5:
                                 ((ActivityOnlineGame) context).handleExitAction();

@@ -120,7 +120,7 @@ public class SweetAlertDialog extends Dialog {
 		}
 	}
 
-	public int getAlerType() {
+	public int getAlertType() {
 		return mAlertType;
 	}
 
@@ -230,7 +230,7 @@ public class SweetAlertDialog extends Dialog {
 		return this;
 	}
 
-	protected Button getmConfirmButton() {
+	protected Button getConfirmButton() {
 		return mConfirmButton;
 	}
 }
