@@ -94,13 +94,6 @@ public class CpuFragment extends Fragment implements EngineListener {
         onOffEngine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    BusProvider.getInstance().post(new StartEngineMessage(CpuFragment.this));
-            }
-        });
-
-        onOffEngine.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
                 BusProvider.getInstance().post(new StartEngineMessage(CpuFragment.this));
             }
         });
@@ -288,18 +281,18 @@ public class CpuFragment extends Fragment implements EngineListener {
      * slightly better, 101 to 200 much better, above 200 winning. Mate ignores the bands and shows
      * score as the move count.
      */
-    private SpannableStringBuilder formatScoreEvaluationForColor(int score, Color active_color, boolean isMate, int originalScore){
+    private SpannableStringBuilder formatScoreEvaluationForColor(int score, Color activeColor, boolean isMate, int originalScore){
         SpannableStringBuilder sb = new SpannableStringBuilder();
                 if(isMate){
                     sb.append("#").append(" Mate in ").append(String.valueOf(score)).append(".");
                 } else if(score <=  50){
                     sb.append("=").append(" (").append(formatScoreValue(originalScore)).append(") ").append("Equal");
                 } else if(score > 50 && score <=  100){
-                    sb.append(active_color == Color.WHITE ? "+/=" : "=/+").append(" (").append(formatScoreValue(originalScore)).append(") ").append(active_color.toString().toLowerCase()).append(" is slightly better.");
+                    sb.append(activeColor == Color.WHITE ? "+/=" : "=/+").append(" (").append(formatScoreValue(originalScore)).append(") ").append(activeColor.toString().toLowerCase()).append(" is slightly better.");
                 }else if(score > 100 && score <=  200){
-                    sb.append(active_color == Color.WHITE ? "+/-" : "-/+").append(" (").append(formatScoreValue(originalScore)).append(") ").append(active_color.toString().toLowerCase()).append(" is much better.");
+                    sb.append(activeColor == Color.WHITE ? "+/-" : "-/+").append(" (").append(formatScoreValue(originalScore)).append(") ").append(activeColor.toString().toLowerCase()).append(" is much better.");
                 }else{
-                    sb.append(active_color == Color.WHITE ? "+−" : "-+").append(" (").append(formatScoreValue(originalScore)).append(") ").append(active_color.toString().toLowerCase()).append(" is winning.");
+                    sb.append(activeColor == Color.WHITE ? "+−" : "-+").append(" (").append(formatScoreValue(originalScore)).append(") ").append(activeColor.toString().toLowerCase()).append(" is winning.");
                 }
 
         return sb;
@@ -326,9 +319,9 @@ public class CpuFragment extends Fragment implements EngineListener {
             s = String.valueOf(nodes);
         }else
         if(n < 1e6){
-            s = String.format("%.0f",(double)(nodes / 1e3)) + "K";
+            s = String.format("%.0f",nodes / 1e3) + "K";
         }else{
-            s = String.format("%.2f",(double)(nodes / 1e6)) + "M";
+            s = String.format("%.2f",nodes / 1e6) + "M";
         }
         return s;
     }
