@@ -40,9 +40,7 @@ public class GameChatFragment extends Fragment {
     private boolean created;
 
     public static GameChatFragment newInstance() {
-        GameChatFragment gameChatFragment = new GameChatFragment();
-
-        return gameChatFragment;
+        return new GameChatFragment();
     }
 
 
@@ -168,13 +166,13 @@ public class GameChatFragment extends Fragment {
 
         // Called after add, so the adapter holds at least one row and the selected index is never
         // -1.
-        scrollMyListViewToBottom(messagesView, messagesAdapter);
+        scrollListViewToBottom(messagesView, messagesAdapter);
 
         BusProvider.getInstance().post(new SendChatMessage(message));
     }
 
 
-    private void scrollMyListViewToBottom(final ListView listView, final ListAdapter adapter) {
+    private void scrollListViewToBottom(final ListView listView, final ListAdapter adapter) {
         // Posted to the list's queue so it runs after the list has taken in the new row. Selecting
         // right away could use a stale row count.
         listView.post(new Runnable() {
@@ -197,8 +195,10 @@ public class GameChatFragment extends Fragment {
 
         messagesAdapter.add(chatMessage);
 
-        scrollMyListViewToBottom(messagesView, messagesAdapter);
-    }  public void clear() {
+        scrollListViewToBottom(messagesView, messagesAdapter);
+    }
+
+    public void clear() {
         // Empties only the list. The popup text and the created flag stay as they are.
         messagesAdapter.clear();
     }

@@ -147,7 +147,7 @@ public class InvitationsFragment extends Fragment implements SwipeRefreshLayout.
                     Invitation invitation = invitations.get(i);
                     // Duplicates are skipped by invitation id. This matters when an
                     // InvitationReceivedMessage arrives between the clear and this callback.
-                    if (!contain(invitation)) {
+                    if (!contains(invitation)) {
                         initRemotePlayer(invitation);
                         mAdapter.add(invitation);
                     }
@@ -176,7 +176,7 @@ public class InvitationsFragment extends Fragment implements SwipeRefreshLayout.
         mAdapter.insert(message.invitation, 0);
     }
 
-    private boolean contain(Invitation invitation) {
+    private boolean contains(Invitation invitation) {
         for (int i = 0; i < mAdapter.getCount(); i++) {
             if (mAdapter.getItem(i).getInvitationId().equals(invitation.getInvitationId())) {
                 return true;
@@ -204,16 +204,16 @@ public class InvitationsFragment extends Fragment implements SwipeRefreshLayout.
      * is replaced only when a hi-res image URI exists, so an earlier avatar is kept otherwise.
      */
     private void initRemotePlayer(Invitation invitation) {
-        Player gPlayer = invitation.getInviter().getPlayer();
-        OnlinePlayer remote = (OnlinePlayer) AndroidServices.Players.findPlayerById(gPlayer.getPlayerId());
+        Player googlePlayer = invitation.getInviter().getPlayer();
+        OnlinePlayer remote = (OnlinePlayer) AndroidServices.Players.findPlayerById(googlePlayer.getPlayerId());
         if (remote == null) {
-            remote = new OnlinePlayer(gPlayer.getPlayerId());
+            remote = new OnlinePlayer(googlePlayer.getPlayerId());
             AndroidServices.Players.registerPlayer(remote);
         }
 
-        remote.setName(gPlayer.getDisplayName());
-        if (gPlayer.getHiResImageUri() != null) {
-            remote.setAvatarUri(gPlayer.getHiResImageUri().toString());
+        remote.setName(googlePlayer.getDisplayName());
+        if (googlePlayer.getHiResImageUri() != null) {
+            remote.setAvatarUri(googlePlayer.getHiResImageUri().toString());
         }
     }
 }
