@@ -53,7 +53,7 @@ public class PlayersAdapter extends ArrayAdapter<PlayersAdapterItem> {
             row = convertView;
         }
 
-        TextView t = (TextView) row.findViewById(R.id.playerDetailsView);
+        TextView details = (TextView) row.findViewById(R.id.playerDetailsView);
         AvatarImageView avatar = (AvatarImageView) row.findViewById(R.id.avatarImageView);
         TextView time = (TextView) row.findViewById(R.id.timeTextView);
         TextView rating = (TextView) row.findViewById(R.id.playerRatingView);
@@ -64,7 +64,7 @@ public class PlayersAdapter extends ArrayAdapter<PlayersAdapterItem> {
         sb.append(PlayerUtils.getPlayerFlag(getContext(), item.player.getCountryCode()));
         sb.append(" ").append(item.player.getName());
 
-        t.setText(sb);
+        details.setText(sb);
 
         // Exactly one of these flags is true. TIME and NAME have no rating of their own, so they
         // fall back to showing blitz.

@@ -136,7 +136,7 @@ public class WelcomeDialog extends SweetAlertDialog implements ImageManager.OnIm
     }
 
     @Override
-    public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
+    public void onImageLoaded(Uri uri, Drawable drawable, boolean isRequestedDrawable) {
         // The drawable the manager delivers is shown, whatever the boolean holds; with none the
         // default avatar stays.
         avatarView.setImageDrawable(drawable != null ? drawable : AndroidServices.DEFAULT_AVATAR);

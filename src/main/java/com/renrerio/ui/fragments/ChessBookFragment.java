@@ -77,17 +77,17 @@ public class ChessBookFragment extends Fragment {
      * A null node leaves the current text as it is. The code after "ECO: " is coloured and bold;
      * the name and any variation that follow stay plain.
      */
-    public void setEco(ECOService.ECONode e){
-        if(e != null) {
+    public void setEco(ECOService.ECONode eco){
+        if(eco != null) {
             SpannableStringBuilder sb = new SpannableStringBuilder("ECO: ");
             int index = sb.length();
-            sb.append(e.eco);
+            sb.append(eco.eco);
             sb.setSpan(new ForegroundColorSpan(AndroidServices.PRIMARY_COLOR), index, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             sb.setSpan(new StyleSpan(Typeface.BOLD), index, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            sb.append(", ").append(e.name);
+            sb.append(", ").append(eco.name);
             // The variation is appended in parentheses only when it holds non-blank text.
-            if(e.var != null && e.var.trim().length() > 0)
-             sb.append("(").append(e.var).append(")");
+            if(eco.var != null && eco.var.trim().length() > 0)
+             sb.append("(").append(eco.var).append(")");
             ecoView.setText(sb);
         }
     }
@@ -106,7 +106,6 @@ public class ChessBookFragment extends Fragment {
                     sb.append(activeColor == Color.WHITE ? moveNumber + "." : moveNumber + "...");
                     sb.append(Util.uciMoveToSanNotation(bookMove.move, source.getPosition()));
                     sb.append(" ");
-                    sb.length();
                     sb.append(" ");
                     // The spans below cover only the game count, its "games" suffix and the
                     // newline.

@@ -109,8 +109,8 @@ public class CustomSpinnerView extends RelativeLayout {
      * The value is not clamped here, so it may lie outside minValue..maxValue until a button is
      * pressed.
      */
-    public void setCurrentValue(int increment) {
-        this.currentValue = increment;
+    public void setCurrentValue(int value) {
+        this.currentValue = value;
         updateViewValue();
     }
 
