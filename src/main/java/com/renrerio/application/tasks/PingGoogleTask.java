@@ -19,7 +19,7 @@ import java.net.URL;
  * 200.
  */
 public class PingGoogleTask extends AsyncTask<Object,Void,Boolean> {
-    private static LogService LOG = AndroidServices.Logs.createLog("NetworkService");
+    private static LogService LOG = AndroidServices.Logs.createLog("PingGoogleTask");
 
     ApplicationContext context;
     public PingGoogleTask(ApplicationContext context){

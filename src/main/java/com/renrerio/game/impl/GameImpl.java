@@ -274,7 +274,7 @@ public class GameImpl implements Game, Player.PlayerListener, Chessboard.Chessbo
         // Only a result on the main line ends the game; results reached inside side variations are
         // ignored.
         if(selectedNode.isMain()) {
-            result = source.getMovesTree().getSelectedNode().getResult();
+            result = selectedNode.getResult();
             setState(STATE.COMPLETED);
         }
     }
