@@ -127,7 +127,7 @@ public class LeaderboardUtil {
 	 * Connects to ntp, get current time and updates current time to the time leaderboard
 	 */
 	public static boolean updatePlayerTimeLeaderboard(Context context) {
-		OnlinePlayer player = (OnlinePlayer) AndroidServices.Players.getCurrentPlayer();
+		OnlinePlayer player = getCurrentPlayer();
 		SntpClient client = new SntpClient();
 		// Falls back to the device clock when the NTP request fails within 5000 ms. The submitted
 		// score is a time in milliseconds.
